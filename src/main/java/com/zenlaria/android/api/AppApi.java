@@ -1,0 +1,238 @@
+package com.zenlaria.android.api;
+
+import android.content.Context;
+
+import com.zenlaria.android.baselibrary.http.HttpRequest;
+import com.zenlaria.android.framelibrary.callback.ResultCallback;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * 接口管理类
+ */
+public class AppApi {
+    // base url
+    private static String baseUrl = "http://203.0.113.10:8080/app/";
+    private static String verifyPhoneUrl = baseUrl + "appMember/verifyPhonestr.jhtml";//手机号是否注册
+    private static String validateCodeUrl = baseUrl + "appMember/getValidateCode.jhtml";//图形验证码
+    private static String sendSmsUrl = baseUrl + "appMember/sendMobileSMS.jhtml";//发送短信
+    private static String registUrl = baseUrl + "appMember/regist.jhtml";//注册
+    private static String checkTokenUrl = baseUrl + "appMember/checkToken.jhtml";//验证登录
+    private static String loginUrl = baseUrl + "appMember/login.jhtml";//登录
+    private static String findPwdOneUrl = baseUrl + "appMember/findPwdOne.jhtml";//找回密码第一步
+    private static String findPwdTwoUrl = baseUrl + "appMember/findPwdTwo.jhtml";//找回密码第二步
+    private static String indexUrl = baseUrl + "appHome/index.jhtml";//首页
+    private static String auctionFocusUrl = baseUrl + "appHome/ajaxAuctionFocus.jhtml";
+    private static String detailUrl = baseUrl + "appHome/detail.jhtml";//拍品详情
+    private static String auctionListUrl = baseUrl + "appHome/auction.jhtml";//拍品列表
+    private static String searchAuctionUrl = baseUrl + "appHome/searchAuctionQueryList.jhtml";//搜索拍品列表
+    private static String trailerUrl = baseUrl + "appHome/trailer.jhtml";//拍品预告
+    private static String detailBasicParametersUrl = baseUrl + "appHome/detailBasicParameters.jhtml";//基本参数
+    private static String centerUrl = baseUrl + "appPersonal/center.jhtml";//个人中心首页
+    private static String updatePwdUrl = baseUrl + "appPersonal/updatePwd.jhtml";//修改密码
+
+    //Html地址
+    public static String aboutUrl = "http://203.0.113.20:8089/html/about.html";
+    public static String agreementUrl = "http://203.0.113.20:8089/html/agreement.html";
+    public static String bzjSmUrl = "http://203.0.113.20:8089/html/bzj_sm.html";
+    public static String bzjBzUrl = "http://203.0.113.20:8089/html/bzj_bz.html";
+    public static String bzjDjdUrl = "http://203.0.113.20:8089/html/bzj_djd.html";
+    public static String otherUrl = "http://203.0.113.20:8089/html/other.html";
+    public static String disclaimerUrl = "http://203.0.113.20:8089/html/disclaimer.html";
+    public static String processUrl = "http://203.0.113.20:8089/html/process.html";
+    public static String assetsUrl = "http://203.0.113.20:8089/html/assets.html";
+    public static String rechargeUrl = "http://203.0.113.20:8089/html/recharge.html";
+    public static String refundUrl = "http://203.0.113.20:8089/html/refund.html";
+    public static String auctionHtmlUrl = "http://203.0.113.20:8089/html/auction.html";
+
+
+
+
+    public static <T> void searchAuctions(Context context, int kind, int type,
+                                          ResultCallback<T> callback) {
+        HttpRequest.create(context)
+                .setUrl(searchAuctionUrl)
+                .addParam("kind", kind)
+                .addParam("type", type)
+                .getGenericType(callback);
+    }
+
+    /**
+     * @param context  上下文
+     * @param callback 回调
+     * @param <T>      真正实体类型
+     */
+    public static <T> void getAuctionFocus(Context context, int pid,
+                                           ResultCallback<T> callback) {
+        HttpRequest.create(context)
+                .setUrl(auctionFocusUrl)
+                .addParam("pid", pid)
+                .getGenericType(callback);
+    }
+
+
+    /**
+     * 获取拍品列表
+     */
+    public static <T> void getAuctionList(Context context, int kind, String type, int pageIndex, String goodsType, String carBrand, String city, String mid, int focusType, ResultCallback<T> callback) {
+        HttpRequest.create(context)
+                .setUrl(auctionListUrl)
+                .addParam("kind", kind)
+                .addParam("type", type)
+                .addParam("pageIndex", pageIndex)
+                .addParam("goodsType", goodsType)
+                .addParam("carBrand", carBrand)
+                .addParam("city", city)
+                .addParam("mid", mid)
+                .addParam("focusType", focusType)
+                .getGenericType(callback);
+    }
+
+    /**
+     * 图形验证码
+     */
+    public static <T> void getValidateCode(Context context, ResultCallback<T> callback) {
+        HttpRequest.create(context)
+                .setUrl(validateCodeUrl)
+                .getGenericType(callback);
+    }
+
+    /**
+     * 拍品预告
+     */
+    public static <T> void getTrailer(Context context, String categoryId, int pageIndex, ResultCallback<T> callback) {
+        HttpRequest.create(context)
+                .setUrl(trailerUrl)
+                .addParam("type", categoryId)
+                .addParam("pageIndex", pageIndex)
+                .getGenericType(callback);
+    }
+    /**
+     * 获取首页
+     */
+    public static <T> void getIndex(Context context, String pageSize, int pageIndex, String type, ResultCallback<T> callback) {
+        HttpRequest.create(context)
+                .setUrl(indexUrl)
+                .addParam("pageSize", pageSize)
+                .addParam("pageIndex", pageIndex)
+                .addParam("type", type)
+                .getGenericType(callback);
+    }
+
+    /**
+     * 手机号是否注册
+     */
+    public static <T> void verifyPhone(Context context, String mobile, ResultCallback<T> callback) {
+        HttpRequest.create(context)
+                .setUrl(verifyPhoneUrl)
+                .addParam("mobile", mobile)
+                .getGenericType(callback);
+    }
+
+    /**
+     * 登录
+     */
+    public static <T> void login(Context context, String uname, String pwd, ResultCallback<T> callback) {
+        HttpRequest.create(context)
+                .setUrl(loginUrl)
+                .addParam("uname", uname)
+                .addParam("pwd", pwd)
+                .getGenericType(callback);
+    }
+
+
+    /**
+     * 发送短信
+     */
+    public static <T> void sendMobileSms(Context context, String mobile, String validateCode, String uuid, ResultCallback<T> callback) {
+        HttpRequest.create(context)
+                .setUrl(sendSmsUrl)
+                .addParam("mobile", mobile)
+                .addParam("validateCode", validateCode)
+                .addParam("uuid", uuid)
+                .getGenericType(callback);
+    }
+
+
+    /**
+     * 获取基本参数
+     *
+     * @param context 上下文
+     */
+    public static <T> void getDetailBasicParameters(Context context, int gid, int type, ResultCallback<T> callback) {
+        HttpRequest.create(context)
+                .setUrl(detailBasicParametersUrl)
+                .addParam("gid", gid)
+                .addParam("type", type)
+                .getGenericType(callback);
+    }
+
+    /**
+     * 拍品详情
+     */
+    public static <T> void getDetail(Context context, int pid, ResultCallback<T> callback) {
+        HttpRequest.create(context)
+                .setUrl(detailUrl)
+                .addParam("pid", pid)
+                .getGenericType(callback);
+    }
+
+    /**
+     * 个人中心首页
+     */
+    public static <T> void getCenter(Context context, ResultCallback<T> callback) {
+        HttpRequest.create(context)
+                .setUrl(centerUrl)
+                .getGenericType(callback);
+    }
+
+    /**
+     * 找回密码第一步
+     */
+    public static <T> void findPwdOne(Context context, String mobile, String code, ResultCallback<T> callback) {
+        HttpRequest.create(context)
+                .setUrl(findPwdOneUrl)
+                .addParam("mobile", mobile)
+                .addParam("code", code)
+                .getGenericType(callback);
+    }
+
+    /**
+     * 注册
+     */
+    public static <T> void regist(Context context, String phoneNum, String password, String code, ResultCallback<T> callback) {
+        Map<String, Object> params = new HashMap<>();
+        params.put("mobile", phoneNum);
+        params.put("pwd", password);
+        params.put("mobilecode", code);
+        HttpRequest.create(context)
+                .setUrl(registUrl)
+                .addParams(params)
+                .getGenericType(callback);
+    }
+
+    /**
+     * 找回密码第二步
+     */
+    public static <T> void findPwdTwo(Context context, String mobile, String pwd, String pwdAgain, ResultCallback<T> callback) {
+        HttpRequest.create(context)
+                .setUrl(findPwdTwoUrl)
+                .addParam("mobile", mobile)
+                .addParam("pwd", pwd)
+                .addParam("pwdAgain", pwdAgain)
+                .getGenericType(callback);
+    }
+
+    /**
+     * 修改密码
+     */
+    public static <T> void updatePwd(Context context, String oldPwd, String pwd, String pwdAgain, ResultCallback<T> callback) {
+        HttpRequest.create(context)
+                .setUrl(updatePwdUrl)
+                .addParam("oldpwd", oldPwd)
+                .addParam("pwd", pwd)
+                .addParam("pwdAgain", pwdAgain)
+                .getGenericType(callback);
+    }
+}

@@ -1,0 +1,4 @@
+package com.zenlaria.android.entity.event;
+
+public class ModifyPswEvent {
+}

@@ -1,0 +1,10 @@
+package com.zenlaria.android.framelibrary.base;
+
+import com.zenlaria.android.baselibrary.base.BaseActivity;
+
+/**
+ * Activity 基类
+ */
+public abstract class FrameBaseActivity extends BaseActivity {
+
+}

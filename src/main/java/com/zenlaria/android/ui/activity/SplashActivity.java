@@ -1,0 +1,58 @@
+package com.zenlaria.android.ui.activity;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v7.app.AppCompatActivity;
+import android.widget.TextView;
+
+import com.zenlaria.R;
+import com.zenlaria.android.baselibrary.utils.LogUtils;
+
+/**
+ * Shows the splash layout, then opens MainActivity about two seconds after onStart and finishes
+ * itself.
+ */
+public class SplashActivity extends AppCompatActivity {
+    private final static String TAG = SplashActivity.class.getSimpleName();
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // Times only the layout inflation and text setup, and logs that duration.
+        long time1 = System.currentTimeMillis();
+        setContentView(R.layout.activity_splash);
+        ((TextView)findViewById(R.id.tv_bottom_text)).setText("@company.example");
+        long time2 = System.currentTimeMillis();
+        long tt = time2 - time1;
+        LogUtils.logError(TAG,"SplashActivity的onCreate()耗时："+tt);
+
+    }
+
+    @Override
+    protected void onStart() {
+        super.onStart();
+        new Thread(){
+            @Override
+            public void run() {
+                long time1 = System.currentTimeMillis();
+                // Both readings are taken back to back, so tt is near zero and the thread sleeps
+                // for close to the full 2000 ms.
+                long tt = System.currentTimeMillis()-time1;
+                if(2000-tt>0){
+                    try {
+                        // The wait runs on a worker thread so the UI thread stays free to draw the
+                        // splash screen.
+                        Thread.sleep(2000-tt);
+                    } catch (InterruptedException e) {
+                        e.printStackTrace();
+                    }
+                }
+
+                // Runs on the worker thread after the wait. It is reached even when the sleep is
+                // interrupted.
+                startActivity(new Intent(SplashActivity.this, MainActivity.class));
+                finish();
+            }
+        }.start();
+
+    }
+}
