@@ -13,7 +13,7 @@ import java.util.Map;
  */
 public class AppApi {
     // base url
-    private static String baseUrl = "http://203.0.113.10:8080/app/";
+    private static String baseUrl = System.getProperty("app.base.url", "http://203.0.113.10:8080/app/");
     private static String verifyPhoneUrl = baseUrl + "appMember/verifyPhonestr.jhtml";//手机号是否注册
     private static String validateCodeUrl = baseUrl + "appMember/getValidateCode.jhtml";//图形验证码
     private static String sendSmsUrl = baseUrl + "appMember/sendMobileSMS.jhtml";//发送短信

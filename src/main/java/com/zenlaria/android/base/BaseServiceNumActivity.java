@@ -29,6 +29,8 @@ public abstract class BaseServiceNumActivity extends FrameBaseActivity {
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         LogUtils.logError(TAG2, "=============权限请求返回结果，请求码：==============》" + requestCode);
+        // ViewUtils injects only the concrete class's own fields, so the view is looked up here.
+        serviceNumView = (BottomServiceNumView) findViewById(R.id.tv_service_number);
         PermissionHelper.requestPermissionsResult(serviceNumView, requestCode,permissions);
     }
 

@@ -367,7 +367,7 @@ public class FilterView extends LinearLayout implements View.OnClickListener {
      * This shadows the outer filterKind field. Here it holds the tab tag passed to the
      * constructor, not the value set by setFilterKind.
      */
-    private class FilterRequestCallback extends ResultCallback {
+    private class FilterRequestCallback extends ResultCallback<FilterRequestEntity> {
         private int filterKind;
 
         public FilterRequestCallback(int kind) {
@@ -413,12 +413,11 @@ public class FilterView extends LinearLayout implements View.OnClickListener {
         }
 
         /**
-         * Cached and fresh responses both end up in handleResult, which expects a
-         * FilterRequestEntity. Any other data type would fail on this cast.
+         * Cached and fresh responses both end up in handleResult.
          */
         @Override
-        public void onDataCached(Object data) {
-            handleResult((FilterRequestEntity) data);
+        public void onDataCached(FilterRequestEntity data) {
+            handleResult(data);
         }
     }
 

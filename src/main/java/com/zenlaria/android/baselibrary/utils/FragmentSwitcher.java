@@ -25,26 +25,26 @@ public class FragmentSwitcher {
 
     public void show(Fragment fragment) {
         FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
-        fragmentTransaction.a(containerId, fragment);
-        fragmentTransaction.b();
+        fragmentTransaction.add(containerId, fragment);
+        fragmentTransaction.commit();
     }
 
     public void switchTo(Fragment fragment) {
         FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
-        // Every fragment the manager already holds is passed to the same call first. The target is
-        // then added if the manager does not hold it yet, or passed to c if it does. The check
+        // Every fragment the manager already holds is hidden first. The target is
+        // then added if the manager does not hold it yet, or shown if it does. The check
         // uses contains, which compares with equals.
         List<Fragment> fragments = fragmentManager.getFragments();
         if (fragments != null) {
             for (Fragment item : fragments) {
-                fragmentTransaction.b(item);
+                fragmentTransaction.hide(item);
             }
         }
         if (fragments == null || !fragments.contains(fragment)) {
-            fragmentTransaction.a(containerId, fragment);
+            fragmentTransaction.add(containerId, fragment);
         } else {
-            fragmentTransaction.c(fragment);
+            fragmentTransaction.show(fragment);
         }
-        fragmentTransaction.c();
+        fragmentTransaction.commitAllowingStateLoss();
     }
 }

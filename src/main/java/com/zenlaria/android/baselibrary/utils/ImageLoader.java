@@ -8,23 +8,23 @@ import com.zenlaria.android.baselibrary.R;
 
 public class ImageLoader {
     public static void loadImage(Context context, String imageUrl, ImageView v) {
-        // Both loaders use color_f7f7f7 for both resource calls. They differ only in the extra a()
+        // Both loaders use color_f7f7f7 for both resource calls. They differ only in the extra centerCrop()
         // call, which loadImageNoDiskCache leaves out.
         Glide.with(context)
                 .load(imageUrl)
-                .a()
-                .c()
-                .b(R.color.color_f7f7f7)
-                .a(R.color.color_f7f7f7)
+                .centerCrop()
+                .crossFade()
+                .placeholder(R.color.color_f7f7f7)
+                .error(R.color.color_f7f7f7)
                 .into(v);
     }
 
     public static void loadImageNoDiskCache(Context context, String imageUrl, ImageView v) {
         Glide.with(context)
                 .load(imageUrl)
-                .c()
-                .b(R.color.color_f7f7f7)
-                .a(R.color.color_f7f7f7)
+                .crossFade()
+                .placeholder(R.color.color_f7f7f7)
+                .error(R.color.color_f7f7f7)
                 .into(v);
     }
 }

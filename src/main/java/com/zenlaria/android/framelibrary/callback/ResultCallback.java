@@ -26,7 +26,7 @@ public abstract class ResultCallback<T> implements HttpCallback {
     @Override
     public void onStart(final Context context, Map<String, Object> params) {
         params.put("source", "2");
-        params.put("imeis", DeviceUtils.getDeviceId(context));
+        params.put("imeis", DeviceUtils.getDeviceId2(context));
         // token
         params.put("token", "");
         params.put("uid",User.getInstance().getUid(context));
@@ -53,7 +53,7 @@ public abstract class ResultCallback<T> implements HttpCallback {
             if ("SUCCESS".equals(status.toString())) {
                 final Object data = gson.fromJson(
                         gson.toJson(map.get("data")),
-                        HttpRequest.getGenericType(this));
+                        HttpRequest.getCallbackDataType(this));
                 mainHandler.post(new Runnable() {
                     @Override
                     public void run() {

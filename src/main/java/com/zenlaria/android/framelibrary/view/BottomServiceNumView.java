@@ -70,7 +70,7 @@ public class BottomServiceNumView extends TextView implements View.OnClickListen
 
     @PermissionFailed(requestCode = 17)
     private void deniedCallPhone() {
-        ToastUtils.prepareToast(this.context, "拒绝打电话");
+        ToastUtils.showShortText(this.context, "拒绝打电话");
     }
 
     @Override

@@ -10,7 +10,7 @@ import com.zenlaria.R;
 import com.zenlaria.android.baselibrary.utils.ImageLoader;
 import com.zenlaria.android.baselibrary.ioc.InjectView;
 import com.zenlaria.android.baselibrary.ioc.OnClick;
-import com.zenlaria.android.baselibrary.view.BrowseImageViewPager;
+import com.zenlaria.android.baselibrary.view.banner.BannerViewPager;
 import com.zenlaria.android.baselibrary.view.banner.BannerAdapter;
 import com.zenlaria.android.framelibrary.base.FrameBaseActivity;
 
@@ -22,7 +22,7 @@ import java.util.List;
 public class BrowseImageActivity extends FrameBaseActivity {
 
     @InjectView(R.id.bv_browse_image)
-    private BrowseImageViewPager imagePager;
+    private BannerViewPager imagePager;
 
     @InjectView(R.id.tv_bottom_indicator)
     private TextView indicatorText;
@@ -56,10 +56,10 @@ public class BrowseImageActivity extends FrameBaseActivity {
     @Override
     protected void initData() {
         indicatorText.setText(displayPosition + "/" + imageCount);
-        imagePager.a(new ViewPager.SimpleOnPageChangeListener() {
+        imagePager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
             @Override
-            public void a(int position) {
-                super.a(position);
+            public void onPageSelected(int position) {
+                super.onPageSelected(position);
                 // 轮播图页数显示
                 int currentPostion = position % imageCount + 1;
                 indicatorText.setText(currentPostion + "/" + imageCount);

@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import com.zenlaria.R;
 import com.zenlaria.android.api.AppApi;
-import com.zenlaria.android.baselibrary.utils.ImageLoadUtils;
+import com.zenlaria.android.baselibrary.utils.ImageLoader;
 import com.zenlaria.android.baselibrary.utils.LogUtils;
 import com.zenlaria.android.baselibrary.utils.StringUtils;
 import com.zenlaria.android.baselibrary.utils.ToastUtils;
@@ -37,7 +37,7 @@ import java.util.List;
 
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
-import org.greenrobot.eventbus.c;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * @name 关注列表
@@ -78,7 +78,7 @@ public class ConcernListActivity extends FrameBaseActivity implements
 			itemEntity.setAuctionListBean(auctionBean);
 			entities.add(itemEntity);
 		}
-		adapter.c();
+		adapter.notifyDataSetChanged();
 	}
 
 	private void removePidEntry(int removedPid) {
@@ -100,7 +100,7 @@ public class ConcernListActivity extends FrameBaseActivity implements
 			entities.clear();
 			addNoDataEntry();
 		}
-		adapter.c();
+		adapter.notifyDataSetChanged();
 	}
 
 	private void requestConcernList() {
@@ -114,20 +114,20 @@ public class ConcernListActivity extends FrameBaseActivity implements
 		entities = new ArrayList<>();
 		addNoDataEntry();
 		LinearLayoutManager layoutManager = new LinearLayoutManager(activity);
-		layoutManager.c(true);
+		layoutManager.setSmoothScrollbarEnabled(true);
 		concernRecyclerView.setLayoutManager(layoutManager);
 
 		adapter = new ConcernListAdapter(activity, entities,
 				new ItemLayoutProvider());
 		concernRecyclerView.setAdapter(adapter);
-		concernRecyclerView.a(new DividerItemDecoration(
+		concernRecyclerView.addItemDecoration(new DividerItemDecoration(
 				1, activity, 0,
 				R.drawable.shape_divider_recycler_view_default));
 		concernRecyclerView.setRefreshEnable(true);
 		concernRecyclerView.setLoadEnable(true);
-		concernRecyclerView.setRefreshHeader(new RefreshHeader());
+		concernRecyclerView.setRefreshView(new RefreshHeader());
 		this.loadMoreFooter = new LoadMoreFooter();
-		concernRecyclerView.setLoadMoreFooter(loadMoreFooter);
+		concernRecyclerView.setLoadView(loadMoreFooter);
 		concernRecyclerView.setLoadEnable(false);
 		loadMoreFooter.setFooterVisible(false);
 		concernRecyclerView.setOnLoadMoreListener(new RefreshLoadListener());
@@ -152,7 +152,7 @@ public class ConcernListActivity extends FrameBaseActivity implements
 
 	@Override
 	protected void initData() {
-		c.a().a(this);
+		EventBus.getDefault().register(this);
 	}
 
 	@Override
@@ -175,7 +175,7 @@ public class ConcernListActivity extends FrameBaseActivity implements
 				MainPageEvent mainPageEvent = new MainPageEvent();
 				mainPageEvent.setShowPageIndex(1);
 				mainPageEvent.setShowPageItemIndex(0);
-				c.a().c(mainPageEvent);
+				EventBus.getDefault().post(mainPageEvent);
 				finish();
 			}
 		}
@@ -183,7 +183,7 @@ public class ConcernListActivity extends FrameBaseActivity implements
 
 	@Override
 	protected void onDestroy() {
-		c.a().b(this);
+		EventBus.getDefault().unregister(this);
 		super.onDestroy();
 	}
 
@@ -230,7 +230,7 @@ public class ConcernListActivity extends FrameBaseActivity implements
 	private class ItemLayoutProvider implements
 			ItemTypeResolver<ConcernListEntity> {
 		@Override
-		public int getItemType2(ConcernListEntity itemEntity, int pos) {
+		public int getItemType(ConcernListEntity itemEntity, int pos) {
 			int layoutId = R.layout.view_item_main_list;
 			int viewType = itemEntity.getItemType();
 			if (viewType == 1) {
@@ -298,7 +298,7 @@ public class ConcernListActivity extends FrameBaseActivity implements
 				goodsPname = "--";
 			}
 			goodsName = "[" + goodsCity + "]" + goodsPname;
-			holder.setText2(R.id.tv_goods_name, goodsName);
+			holder.setText(R.id.tv_goods_name, goodsName);
 
 			String onLineEndTime = goodsEntity.getActual_end_date();
 			onLineEndTime = TimeUtils
@@ -308,17 +308,17 @@ public class ConcernListActivity extends FrameBaseActivity implements
 			}
 			String lineEndDate = String.format(
 					getResources().getString(R.string.text_list_actual_end_date), onLineEndTime);
-			holder.setText2(R.id.tv_actual_end_date, lineEndDate);
+			holder.setText(R.id.tv_actual_end_date, lineEndDate);
 
 			long earnestMoney = goodsEntity.getPledge();
 			String earnestMoneyString = String.format(getResources()
 					.getString(R.string.text_list_goods_bond), "" + earnestMoney);
-			holder.setText2(R.id.tv_goods_bond, earnestMoneyString);
+			holder.setText(R.id.tv_goods_bond, earnestMoneyString);
 
 			double goodsPrice = goodsEntity.getOnset();
 			String goodsPriceStr = String.format(getResources().getString(R.string.text_list_goods_price), ""
 					+ goodsPrice);
-			holder.setText2(R.id.tv_goods_price, goodsPriceStr);
+			holder.setText(R.id.tv_goods_price, goodsPriceStr);
 
 			String isConcerned = goodsEntity.getFocus();
 			ConcernView concernView = holder.findView(R.id.btn_add_concern);
@@ -337,11 +337,11 @@ public class ConcernListActivity extends FrameBaseActivity implements
 			if (pricingCount > 0) {
 				bidStatusView.setText(R.string.text_list_pricing);
 				bidStatusView
-						.setBackground(android.support.v4.content.c.a(
+						.setBackground(android.support.v4.content.ContextCompat.getDrawable(
 								context, R.drawable.bg_increasing_fares));
 			} else {
 				bidStatusView.setText(R.string.text_list_waiting_price_up);
-				bidStatusView.setBackground(android.support.v4.content.c.a(context, R.drawable.bg_waiting_fare));
+				bidStatusView.setBackground(android.support.v4.content.ContextCompat.getDrawable(context, R.drawable.bg_waiting_fare));
 			}
 
 			if (goodsEntity.getPictures() != null) {
@@ -395,7 +395,7 @@ public class ConcernListActivity extends FrameBaseActivity implements
 
 		@Override
 		public void load(Context context, ImageView imageView, String url) {
-			ImageLoadUtils.loadImage(activity, url, imageView);
+			ImageLoader.loadImage(activity, url, imageView);
 		}
 	}
 
@@ -410,7 +410,7 @@ public class ConcernListActivity extends FrameBaseActivity implements
 
 		@Override
 		public void onConcernChangedWithPid(boolean isConcerned, int pid) {
-			c.a().c(
+			EventBus.getDefault().post(
 					new ConcernStatusEvent(pid, isConcerned));
 		}
 	}
@@ -451,7 +451,7 @@ public class ConcernListActivity extends FrameBaseActivity implements
 						loadMoreFooter.setFooterVisible(false);
 						entities.clear();
 						addNoDataEntry();
-						adapter.c();
+						adapter.notifyDataSetChanged();
 					}
 				}
 			}

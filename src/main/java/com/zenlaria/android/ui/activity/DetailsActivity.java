@@ -18,7 +18,7 @@ import com.zenlaria.R;
 import com.zenlaria.android.api.AppApi;
 import com.zenlaria.android.baselibrary.dialog.BaseDialog;
 import com.zenlaria.android.baselibrary.utils.DensityUtil;
-import com.zenlaria.android.baselibrary.util.ImageLoader;
+import com.zenlaria.android.baselibrary.utils.ImageLoader;
 import com.zenlaria.android.baselibrary.utils.LogUtils;
 import com.zenlaria.android.baselibrary.utils.StringUtils;
 import com.zenlaria.android.baselibrary.utils.ToastUtils;
@@ -146,7 +146,7 @@ public class DetailsActivity extends FrameBaseActivity implements View.OnClickLi
                     followView.setText(R.string.text_to_concern);
                 }
                 //通知主界面同步关注状态
-                EventBus.getDefault().c(new ConcernStatusEvent(detailsPid, followView.isSelected()));
+                EventBus.getDefault().post(new ConcernStatusEvent(detailsPid, followView.isSelected()));
             }
 
             @Override
@@ -239,7 +239,7 @@ public class DetailsActivity extends FrameBaseActivity implements View.OnClickLi
         // initDialogByType, so a very fast reply could reach null views.
         requestDialogData(dialogIndex);
         detailsDialog = new BaseDialog.Builder(activity).setLayoutRes(layoutResource)
-                .setSize(ViewGroup.LayoutParams.MATCH_PARENT, screenHeight - DensityUtil.dpToPx(activity, 132))
+                .setSize(ViewGroup.LayoutParams.MATCH_PARENT, screenHeight - DensityUtil.dip2px(activity, 132))
                 .setFromBottom(true).create();
         detailsDialog.setOnClickListener(R.id.tv_btn_complete, new DismissDialogClickListener(detailsDialog));
         //处理不同布局
@@ -391,7 +391,7 @@ public class DetailsActivity extends FrameBaseActivity implements View.OnClickLi
     private void initRecycler() {
         LinearLayoutManager manager = new LinearLayoutManager(activity);
         // The call on the layout manager is kept exactly as written.
-        manager.c(true);
+        manager.setSmoothScrollbarEnabled(true);
         detailsRecyclerView.setLayoutManager(manager);
         detailsAdapter = new DetailsEntityAdapter(activity, entities, new DetailsItemTypeResolver());
         detailsRecyclerView.setAdapter(detailsAdapter);
@@ -545,7 +545,7 @@ public class DetailsActivity extends FrameBaseActivity implements View.OnClickLi
                         @Override
                         public void onConcernChangedWithPid(boolean isConcerned, int pid) {
                             //收藏或者取消收藏
-                            EventBus.getDefault().c(new ConcernStatusEvent(pid, isConcerned));
+                            EventBus.getDefault().post(new ConcernStatusEvent(pid, isConcerned));
                         }
                     });
                 }
@@ -559,7 +559,7 @@ public class DetailsActivity extends FrameBaseActivity implements View.OnClickLi
          * Types outside 17/34/51/68/85 return 0 as the layout id.
          */
         @Override
-        public int getItemLayout(DetailsEntity detailsEntity, int position) {
+        public int getItemType(DetailsEntity detailsEntity, int position) {
             int resId = 0;
             int itemType = detailsEntity.getItemType();
             if (itemType == 17) {

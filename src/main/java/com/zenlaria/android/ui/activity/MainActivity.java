@@ -4,8 +4,8 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.support.annotation.NonNull;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.q;
-import android.support.v4.app.t;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentTransaction;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.RadioButton;
@@ -30,7 +30,7 @@ import com.zenlaria.android.ui.fragment.FragmentTrailer;
 
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
-import org.greenrobot.eventbus.c;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * @name 首页
@@ -168,7 +168,7 @@ public class MainActivity extends FrameBaseActivity {
     @Override
     protected void initData() {
         mainTab.setChecked(true);
-        fragmentSwitcher = new FragmentSwitcher(e(), R.id.container_main_page);
+        fragmentSwitcher = new FragmentSwitcher(getSupportFragmentManager(), R.id.container_main_page);
         mainFragment = new FragmentMain();
         fragmentSwitcher.show(mainFragment);
         currentTabIndex = 0;
@@ -176,7 +176,7 @@ public class MainActivity extends FrameBaseActivity {
 
     @Override
     protected void initListeners() {
-        c.a().a(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
@@ -190,7 +190,7 @@ public class MainActivity extends FrameBaseActivity {
 
     @Override
     protected void onDestroy() {
-        c.a().b(this);
+        EventBus.getDefault().unregister(this);
         super.onDestroy();
     }
 
@@ -268,7 +268,7 @@ public class MainActivity extends FrameBaseActivity {
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             if (System.currentTimeMillis() - lastBackPressTime > 2000) {
-                ToastUtils.prepareToast(this, "再按一次退出程序");
+                ToastUtils.showShortText(this, "再按一次退出程序");
                 lastBackPressTime = System.currentTimeMillis();
             } else {
                 AppManager.getInstance().exitApp(this);
@@ -292,13 +292,13 @@ public class MainActivity extends FrameBaseActivity {
 
         for (int i = 0; i < tabGroup.getChildCount(); i++) {
             RadioButton imageButton = (RadioButton) tabGroup.getChildAt(i);
-            q fragmentManager = e();
-            Fragment localFragment = fragmentManager.a((String) imageButton.getTag());
-            t ft = fragmentManager.a();
+            FragmentManager fragmentManager = getSupportFragmentManager();
+            Fragment localFragment = fragmentManager.findFragmentByTag((String) imageButton.getTag());
+            FragmentTransaction ft = fragmentManager.beginTransaction();
             if (localFragment != null && imageButton.isChecked() == false) {
-                ft.b(localFragment);
+                ft.hide(localFragment);
             }
-            ft.b();
+            ft.commit();
         }
     }
 }

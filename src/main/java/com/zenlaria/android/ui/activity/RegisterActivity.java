@@ -190,7 +190,7 @@ public class RegisterActivity extends BaseServiceNumActivity {
     private class RegisterCallback extends ResultCallback<String> {
         @Override
         public void onDataLoaded(String data) {
-            ToastUtils.prepareToast(activity, "注册成功");
+            ToastUtils.showShortText(activity, "注册成功");
             final String mobile = phoneEdit.getText().toString().trim();
             final String psw = pswEdit.getText().toString().trim();
             LoginHelper.login(activity, mobile, psw, new LoginHelper.LoginCallback() {

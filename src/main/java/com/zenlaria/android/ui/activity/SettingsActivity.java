@@ -103,7 +103,7 @@ public class SettingsActivity extends FrameBaseActivity implements View.OnClickL
     public void clickClearCache(View view) {
         LogUtils.logError(TAG, "点击清除缓存");
         CacheUtils.clearAppCache(activity);
-        ToastUtils.prepareToast(activity, "清除缓存成功");
+        ToastUtils.showShortText(activity, "清除缓存成功");
         updateCacheSize("0KB");
     }
 

@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.zenlaria.R;
 import com.zenlaria.android.api.AppApi;
-import com.zenlaria.android.baselibrary.utils.ImageUtils;
+import com.zenlaria.android.baselibrary.utils.ImageLoader;
 import com.zenlaria.android.baselibrary.utils.LogUtils;
 import com.zenlaria.android.baselibrary.utils.StringUtils;
 import com.zenlaria.android.baselibrary.utils.TimeUtils;
@@ -108,7 +108,7 @@ public abstract class BaseAuctionFragment extends FrameBaseFragment {
 
             }
         }
-        adapter.c();
+        adapter.notifyDataSetChanged();
     }
 
     /**
@@ -222,7 +222,7 @@ public abstract class BaseAuctionFragment extends FrameBaseFragment {
     }
 
     @Override
-    public void b(boolean hidden) {
+    public void onHiddenChanged(boolean hidden) {
         LogUtils.logError(TAG5, "============onHiddenChanged()===========>" + hidden);
         // Becoming visible again triggers a full reload, which also resets the filters.
         if (!hidden) {
@@ -236,22 +236,22 @@ public abstract class BaseAuctionFragment extends FrameBaseFragment {
         dataList = new ArrayList<>();
         MainPageEntity.AuctionListBean noDataItem = new MainPageEntity.AuctionListBean();
         noDataItem.setItemType(MainPageEntity.AuctionListBean.ITEM_TYPE_NO_DATA);
-        noDataItem.setNoDataShowText(j().getString(R.string.tip_request_data_null));
+        noDataItem.setNoDataShowText(getResources().getString(R.string.tip_request_data_null));
         dataList.add(noDataItem);
 
         LinearLayoutManager layoutManager = new LinearLayoutManager(activity);
-        layoutManager.c(true);
+        layoutManager.setSmoothScrollbarEnabled(true);
         recyclerView.setLayoutManager(layoutManager);
 
         adapter = new AuctionAdapter(activity, dataList, new ItemTypeProvider());
         recyclerView.setAdapter(adapter);
-        recyclerView.a(new DividerItemDecoration(1, activity,0,R.drawable.shape_divider_recycler_view_default));
+        recyclerView.addItemDecoration(new DividerItemDecoration(1, activity,0,R.drawable.shape_divider_recycler_view_default));
         recyclerView.setRefreshEnable(true);
         recyclerView.setLoadEnable(true);
-        recyclerView.setRefreshHeader(new RefreshHeader());
+        recyclerView.setRefreshView(new RefreshHeader());
 
         loadMoreHelper = new LoadMoreFooter();
-        recyclerView.setLoadMoreFooter(loadMoreHelper);
+        recyclerView.setLoadView(loadMoreHelper);
         recyclerView.setOnLoadMoreListener(new RefreshListener());
     }
 
@@ -265,9 +265,9 @@ public abstract class BaseAuctionFragment extends FrameBaseFragment {
         if (dataList.size() == 0) {
             MainPageEntity.AuctionListBean noDataItem = new MainPageEntity.AuctionListBean();
             noDataItem.setItemType(MainPageEntity.AuctionListBean.ITEM_TYPE_NO_DATA);
-            noDataItem.setNoDataShowText(j().getString(R.string.tip_request_data_null));
+            noDataItem.setNoDataShowText(getResources().getString(R.string.tip_request_data_null));
             dataList.add(noDataItem);
-            adapter.c();
+            adapter.notifyDataSetChanged();
         }
     }
 
@@ -312,7 +312,7 @@ public abstract class BaseAuctionFragment extends FrameBaseFragment {
                 dataList.clear();
                 if (list != null && list.size() > 0) {
                     dataList.addAll(list);
-                    adapter.c();
+                    adapter.notifyDataSetChanged();
                 }else{
                     showEmptyState();
                 }
@@ -333,7 +333,7 @@ public abstract class BaseAuctionFragment extends FrameBaseFragment {
                     dataList.clear();
                 }
                 dataList.addAll(list);
-                adapter.c();
+                adapter.notifyDataSetChanged();
                 page++;
             }else if(isLoadMore){
                 if(dataList.size()>0){
@@ -345,8 +345,8 @@ public abstract class BaseAuctionFragment extends FrameBaseFragment {
             }
         }
         @Override
-        public void onSuccess(MainPageEntity auctionData) {
-            super.onSuccess(auctionData);
+        public void onDataLoaded(MainPageEntity auctionData) {
+            super.onDataLoaded(auctionData);
             if (auctionData != null) {
                 recyclerView.setLoadEnable(true);
                 loadMoreHelper.setFooterVisible(true);
@@ -406,7 +406,7 @@ public abstract class BaseAuctionFragment extends FrameBaseFragment {
         @Override
         public void convert(ViewHolder holder, int position, MainPageEntity.AuctionListBean item) {
             if (MainPageEntity.AuctionListBean.ITEM_TYPE_NO_DATA == item.getItemType()) {
-                holder.setText2(R.id.tv_no_data_desc, item.getNoDataShowText());
+                holder.setText(R.id.tv_no_data_desc, item.getNoDataShowText());
             } else {
                 // The click listener holds the bound position and item, so it must be set again on
                 // each bind.
@@ -417,22 +417,22 @@ public abstract class BaseAuctionFragment extends FrameBaseFragment {
                 // brackets.
                 goods = StringUtils.isEmptyOrNull(goods) ? "--" : goods;
                 if (StringUtils.isEmptyOrNull(city)) {
-                    holder.setText2(R.id.tv_goods_name, goods);
+                    holder.setText(R.id.tv_goods_name, goods);
                 } else {
-                    holder.setText2(R.id.tv_goods_name, "[" + city + "]" + goods);
+                    holder.setText(R.id.tv_goods_name, "[" + city + "]" + goods);
                 }
 
                 long timeDate = item.getActual_end_date();
                 String actualEndDate;
                 actualEndDate = TimeUtils.formatDate(timeDate, "MM月dd日 HH:mm");
                 actualEndDate = StringUtils.isEmptyOrNull(actualEndDate) ? "--" : actualEndDate;
-                holder.setText2(R.id.tv_actual_end_date, String.format(BaseAuctionFragment.this.j().getString(R.string.text_list_actual_end_date), actualEndDate));
+                holder.setText(R.id.tv_actual_end_date, String.format(BaseAuctionFragment.this.getResources().getString(R.string.text_list_actual_end_date), actualEndDate));
 
                 long bond = item.getPledge();
-                holder.setText2(R.id.tv_goods_bond, String.format(BaseAuctionFragment.this.j().getString(R.string.text_list_goods_bond), bond + ""));
+                holder.setText(R.id.tv_goods_bond, String.format(BaseAuctionFragment.this.getResources().getString(R.string.text_list_goods_bond), bond + ""));
 
                 double onset = item.getOnset();
-                holder.setText2(R.id.tv_goods_price, String.format(BaseAuctionFragment.this.j().getString(R.string.text_list_goods_price), onset + ""));
+                holder.setText(R.id.tv_goods_price, String.format(BaseAuctionFragment.this.getResources().getString(R.string.text_list_goods_price), onset + ""));
 
                 String concerned = item.getFocus();
                 ConcernView focusView = (ConcernView)holder.findView(R.id.btn_add_concern);
@@ -526,7 +526,7 @@ public abstract class BaseAuctionFragment extends FrameBaseFragment {
 
     private class ItemTypeProvider implements ItemTypeResolver<MainPageEntity.AuctionListBean> {
         @Override
-        public int getItemType2(MainPageEntity.AuctionListBean item, int position) {
+        public int getItemType(MainPageEntity.AuctionListBean item, int position) {
             // Only rows marked as show-data use the item layout. Every other type gets the no-data
             // layout.
             if (MainPageEntity.AuctionListBean.ITEM_TYPE_SHOW_DATA == item.getItemType()) {
@@ -545,12 +545,12 @@ public abstract class BaseAuctionFragment extends FrameBaseFragment {
 
         @Override
         public void load(Context context, ImageView imageView, String url) {
-            ImageUtils.loadImage(activity,url,imageView);
+            ImageLoader.loadImage(activity,url,imageView);
         }
     }
 
     @Override
-    public void t() {
-        super.t();
+    public void onDestroy() {
+        super.onDestroy();
     }
 }

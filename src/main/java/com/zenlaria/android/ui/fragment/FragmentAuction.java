@@ -80,7 +80,7 @@ public class FragmentAuction extends FrameBaseFragment {
     }
 
     @Override
-    public void b(boolean hidden) {
+    public void onHiddenChanged(boolean hidden) {
         if (!hidden) {
             // Becoming visible always returns to the all tab and reloads it.
             checkTab(0);
@@ -118,12 +118,11 @@ public class FragmentAuction extends FrameBaseFragment {
 
     private void initNavigationBar() {
         navigationBar = new TitleBar.Builder(activity, fragmentContainer)
-                .setType(0)
-                .setFirstTabText(R.string.text_tab_auction_title_all)
-                .setSecondTabText(R.string.text_tab_auction_title_concern)
-                .setFirstTabClickListener(new TabClickListener(0))
-                .setSecondTabClickListener(new TabClickListener(1))
-                .showTabs()
+                .setRb1Text(R.string.text_tab_auction_title_all)
+                .setRb2Text(R.string.text_tab_auction_title_concern)
+                .setRb1Listener(new TabClickListener(0))
+                .setRb2Listener(new TabClickListener(1))
+                .setMiddleVisibility(View.VISIBLE)
                 .build();
         // Tab 0 is assumed to be checked after build, so only tab 1 needs checking here.
         if (this.initialTab == 1) {
@@ -162,7 +161,7 @@ public class FragmentAuction extends FrameBaseFragment {
     }
 
     private void initFragments() {
-        fragmentSwitcher = new FragmentSwitcher(l(), R.id.fl_tab_auction);
+        fragmentSwitcher = new FragmentSwitcher(getChildFragmentManager(), R.id.fl_tab_auction);
         // Sets currentTab without checking a radio button. initNavigationBar does that for tab 1.
         if (this.initialTab == 0) {
             allFragment = new FragmentAuctionAll();
@@ -192,7 +191,7 @@ public class FragmentAuction extends FrameBaseFragment {
     }
 
     @Override
-    public void t() {
-        super.t();
+    public void onDestroy() {
+        super.onDestroy();
     }
 }

@@ -46,7 +46,7 @@ public class FragmentAuctionAll extends BaseAuctionFragment {
     }
 
     @Override
-    public void t() {
-        super.t();
+    public void onDestroy() {
+        super.onDestroy();
     }
 }

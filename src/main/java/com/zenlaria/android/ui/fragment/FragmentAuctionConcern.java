@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.zenlaria.R;
 import com.zenlaria.android.api.AppApi;
-import com.zenlaria.android.baselibrary.utils.ImageUtils;
+import com.zenlaria.android.baselibrary.utils.ImageLoader;
 import com.zenlaria.android.baselibrary.utils.LogUtils;
 import com.zenlaria.android.baselibrary.utils.StringUtils;
 import com.zenlaria.android.baselibrary.utils.ToastUtils;
@@ -67,7 +67,7 @@ public class FragmentAuctionConcern extends FrameBaseFragment {
      * 显示对客户的提示
      */
     private void showEmptyState() {
-        String message = j().getString(R.string.tip_request_data_null);
+        String message = getResources().getString(R.string.tip_request_data_null);
         // Callers clear the list first, so the placeholder is added only when nothing is left, and
         // there is never more than one.
         if (items.size() == 0) {
@@ -75,7 +75,7 @@ public class FragmentAuctionConcern extends FrameBaseFragment {
             noData.setItemType(MainPageEntity.AuctionListBean.ITEM_TYPE_NO_DATA);
             noData.setNoDataShowText(message);
             items.add(noData);
-            adapter.c();
+            adapter.notifyDataSetChanged();
         }
     }
 
@@ -88,18 +88,18 @@ public class FragmentAuctionConcern extends FrameBaseFragment {
         item.setNoDataShowText("没有获取到数据");
         items.add(item);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(activity);
-        linearLayoutManager.c(true);
+        linearLayoutManager.setSmoothScrollbarEnabled(true);
         auctionRecyclerView.setLayoutManager(linearLayoutManager);
         adapter = new ConcernAdapter(activity, items, new ItemLayoutProvider());
         auctionRecyclerView.setAdapter(adapter);
-        auctionRecyclerView.a(new DividerItemDecoration(
+        auctionRecyclerView.addItemDecoration(new DividerItemDecoration(
                 1, activity, 0, R.drawable.shape_divider_recycler_view_default));
         auctionRecyclerView.setRefreshEnable(true);
         auctionRecyclerView.setLoadEnable(true);
         RefreshHeader refreshHeader = new RefreshHeader();
-        auctionRecyclerView.addRefreshHeader(refreshHeader);
+        auctionRecyclerView.setRefreshView(refreshHeader);
         footerView = new LoadMoreFooter();
-        auctionRecyclerView.addLoadFooter(footerView);
+        auctionRecyclerView.setLoadView(footerView);
 
         // Load-more is turned on and then off again here. It stays off, with the footer hidden,
         // until a page with items arrives in applyList.
@@ -166,7 +166,7 @@ public class FragmentAuctionConcern extends FrameBaseFragment {
                 footerView.setEndOfList(false);
 
                 items.addAll(listBeans);
-                adapter.c();
+                adapter.notifyDataSetChanged();
                 // After the server reports page N, the next load-more asks for N+1. For example, a
                 // response with page 1 and 10 items leads the next request to ask for page 2.
                 pageIndex++;
@@ -184,7 +184,7 @@ public class FragmentAuctionConcern extends FrameBaseFragment {
                     footerView.setFooterVisible(false);
                     items.clear();
                     showEmptyState();
-                    adapter.c();
+                    adapter.notifyDataSetChanged();
                 }
             }
         }
@@ -221,7 +221,7 @@ public class FragmentAuctionConcern extends FrameBaseFragment {
 
     private class ItemLayoutProvider implements ItemTypeResolver<MainPageEntity.AuctionListBean> {
         @Override
-        public int getItemType2(MainPageEntity.AuctionListBean t, int position) {
+        public int getItemType(MainPageEntity.AuctionListBean t, int position) {
             // Item types other than the three handled here return 0 as the layout id.
             int layout = 0;
             if (MainPageEntity.AuctionListBean.ITEM_TYPE_SHOW_DATA == t.getItemType()) {//正常
@@ -256,7 +256,7 @@ public class FragmentAuctionConcern extends FrameBaseFragment {
                             MainPageEvent event = new MainPageEvent();
                             event.setShowPageIndex(1);
                             event.setShowPageItemIndex(0);
-                            EventBus.getDefault().c(event);
+                            EventBus.getDefault().post(event);
                         }
                     }
                 });
@@ -270,22 +270,22 @@ public class FragmentAuctionConcern extends FrameBaseFragment {
                 if(StringUtils.isEmptyOrNull(cityName)){
                     // Shows the name as "[city]name" when a city is present. A missing name
                     // becomes "--".
-                    holder.setText2(R.id.tv_goods_name, pname);
+                    holder.setText(R.id.tv_goods_name, pname);
                 }else {
-                    holder.setText2(R.id.tv_goods_name, "[" + cityName + "]" + pname);
+                    holder.setText(R.id.tv_goods_name, "[" + cityName + "]" + pname);
                 }
 
                 String actualEndDate = TimeUtils.formatDate(item.getActual_end_date(), "MM月dd日 HH:mm");
                 if (StringUtils.isEmptyOrNull(actualEndDate)) {
                     actualEndDate = "--";
                 }
-                holder.setText2(R.id.tv_actual_end_date,
-                        String.format(FragmentAuctionConcern.this.j().getString(R.string.text_list_actual_end_date), actualEndDate));
+                holder.setText(R.id.tv_actual_end_date,
+                        String.format(FragmentAuctionConcern.this.getResources().getString(R.string.text_list_actual_end_date), actualEndDate));
                 long bond = item.getPledge();
-                holder.setText2(R.id.tv_goods_bond, String.format(FragmentAuctionConcern.this.j().getString(R.string.text_list_goods_bond),
+                holder.setText(R.id.tv_goods_bond, String.format(FragmentAuctionConcern.this.getResources().getString(R.string.text_list_goods_bond),
                         "" + bond));
                 double sobprice = item.getOnset();
-                holder.setText2(R.id.tv_goods_price, String.format(FragmentAuctionConcern.this.j().getString(R.string.text_list_goods_price),
+                holder.setText(R.id.tv_goods_price, String.format(FragmentAuctionConcern.this.getResources().getString(R.string.text_list_goods_price),
                         "" + sobprice));
 
                 String focusState = item.getFocus();
@@ -328,7 +328,7 @@ public class FragmentAuctionConcern extends FrameBaseFragment {
 
         @Override
         public void load(Context context, ImageView imageView, String url) {
-            ImageUtils.loadImage(activity, url, imageView);
+            ImageLoader.loadImage(activity, url, imageView);
         }
     }
 
@@ -369,7 +369,7 @@ public class FragmentAuctionConcern extends FrameBaseFragment {
             // second time.
             showEmptyState();
         } else {
-            adapter.c();
+            adapter.notifyDataSetChanged();
         }
     }
 
@@ -408,7 +408,7 @@ public class FragmentAuctionConcern extends FrameBaseFragment {
     }
 
     @Override
-    public void b(boolean state) {
+    public void onHiddenChanged(boolean state) {
         // Reloads the list when state is false.
         if (!state) {
             applyStatusBar();

@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import com.zenlaria.R;
 import com.zenlaria.android.api.AppApi;
-import com.zenlaria.android.baselibrary.utils.ImageUtils;
+import com.zenlaria.android.baselibrary.utils.ImageLoader;
 import com.zenlaria.android.baselibrary.utils.LogUtils;
 import com.zenlaria.android.baselibrary.utils.StringUtils;
 import com.zenlaria.android.baselibrary.utils.ToastUtils;
@@ -117,7 +117,7 @@ public class FragmentMain extends FrameBaseFragment implements View.OnClickListe
             } else {
                 bannerImageView = (ImageView) convertView;
             }
-            ImageUtils.loadImage(activity, bannerList.get(realPosition).getBannerImage(), bannerImageView);
+            ImageLoader.loadImage(activity, bannerList.get(realPosition).getBannerImage(), bannerImageView);
 
             return bannerImageView;
         }
@@ -139,8 +139,8 @@ public class FragmentMain extends FrameBaseFragment implements View.OnClickListe
         }
 
         @Override
-        public void onSuccess(MainPageEntity result) {
-            super.onSuccess(result);
+        public void onDataLoaded(MainPageEntity result) {
+            super.onDataLoaded(result);
             if (result != null) {
                 //更新banner
                 updateBanner(result);
@@ -319,12 +319,12 @@ public class FragmentMain extends FrameBaseFragment implements View.OnClickListe
                 productName = "--";
             }
             if (StringUtils.isEmptyOrNull(city)) {
-                holder.setText2(R.id.tv_goods_name, productName);
+                holder.setText(R.id.tv_goods_name, productName);
             } else {
                 // Adds the city prefix, for example "[Beijing]Car". With no city only the name is
                 // shown.
                 content = "[" + city + "]" + productName;
-                holder.setText2(R.id.tv_goods_name, content);
+                holder.setText(R.id.tv_goods_name, content);
             }
 
             // A blank formatted date falls back to "--".
@@ -333,15 +333,15 @@ public class FragmentMain extends FrameBaseFragment implements View.OnClickListe
                 time = "--";
             }
             content = String.format(getResources().getString(R.string.text_list_actual_end_date), time);
-            holder.setText2(R.id.tv_actual_end_date, content);
+            holder.setText(R.id.tv_actual_end_date, content);
 
             long bond = auction.getPledge();
             content = String.format(getResources().getString(R.string.text_list_goods_bond), bond + "");
-            holder.setText2(R.id.tv_goods_bond, content);
+            holder.setText(R.id.tv_goods_bond, content);
 
             double price = auction.getOnset();
             content = String.format(getResources().getString(R.string.text_list_goods_price), price + "");
-            holder.setText2(R.id.tv_goods_price, content);
+            holder.setText(R.id.tv_goods_price, content);
 
             String isAttention = auction.getFocus();
             ConcernView concernView = (ConcernView) holder.findView(R.id.btn_add_concern);
@@ -384,7 +384,7 @@ public class FragmentMain extends FrameBaseFragment implements View.OnClickListe
 
         @Override
         public void load(Context context, ImageView imageView, String path) {
-            ImageUtils.loadImage(activity, path, imageView);
+            ImageLoader.loadImage(activity, path, imageView);
         }
     }
 
@@ -432,16 +432,16 @@ public class FragmentMain extends FrameBaseFragment implements View.OnClickListe
         // instance and later changes go through it.
         auctionList = new ArrayList<>();
         LinearLayoutManager manager = new LinearLayoutManager(activity);
-        manager.c(true);
+        manager.setSmoothScrollbarEnabled(true);
         recyclerView.setLayoutManager(manager);
         auctionAdapter = new AuctionAdapter(activity, auctionList, R.layout.view_item_main_list);
         recyclerView.setAdapter(auctionAdapter);
         recyclerView.addItemDecoration(new DividerItemDecoration(1, activity, 0, R.drawable.shape_divider_recycler_view_default));
         recyclerView.setLoadEnable(true);
         recyclerView.setRefreshEnable(true);
-        recyclerView.addRefreshHeader(new RefreshHeader());
+        recyclerView.setRefreshView(new RefreshHeader());
         loadMoreFooter = new LoadMoreFooter();
-        recyclerView.addLoadMoreFooter(loadMoreFooter);
+        recyclerView.setLoadView(loadMoreFooter);
         recyclerView.setOnLoadMoreListener(new LoadMoreListener());
         initHeaderViews();
     }

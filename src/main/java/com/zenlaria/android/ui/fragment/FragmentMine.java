@@ -190,8 +190,8 @@ public class FragmentMine extends FrameBaseFragment implements View.OnClickListe
 
     private class UserInfoCallback extends ResultCallback<MineFragmentEntity>{
         @Override
-        public void onSuccess(MineFragmentEntity result) {
-            super.onSuccess(result);
+        public void onDataLoaded(MineFragmentEntity result) {
+            super.onDataLoaded(result);
             // A successful response is stored into the User singleton first, so the view reads
             // fresh values.
             if (result != null) {

@@ -73,7 +73,7 @@ public class FragmentTrailer extends FrameBaseFragment {
      * Shows the auction tab first and records it as current, matching the first radio button.
      */
     private void initTabs() {
-        tabSwitcher = new FragmentSwitcher(l(), R.id.fl_tab_trailer);
+        tabSwitcher = new FragmentSwitcher(getChildFragmentManager(), R.id.fl_tab_trailer);
         tabFragment = new FragmentTrailerTab();
         tabSwitcher.show(tabFragment);
         currentTab = 0;
@@ -108,7 +108,7 @@ public class FragmentTrailer extends FrameBaseFragment {
      * first, then the tab switched, then its data reloaded.
      */
     @Override
-    public void b(boolean hidden) {
+    public void onHiddenChanged(boolean hidden) {
         if (!hidden) {
             checkRadio(0);
             showTradeTab();

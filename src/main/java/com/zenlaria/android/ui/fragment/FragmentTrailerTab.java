@@ -8,7 +8,7 @@ import android.widget.ImageView;
 
 import com.zenlaria.R;
 import com.zenlaria.android.api.AppApi;
-import com.zenlaria.android.baselibrary.util.ImageUtils;
+import com.zenlaria.android.baselibrary.utils.ImageLoader;
 import com.zenlaria.android.baselibrary.utils.LogUtils;
 import com.zenlaria.android.baselibrary.utils.StringUtils;
 import com.zenlaria.android.baselibrary.utils.ToastUtils;
@@ -69,7 +69,7 @@ public class FragmentTrailerTab extends FrameBaseFragment {
         goodsList.add(new TrailerPageEntity.GoodsListBean(1));
 
         LinearLayoutManager manager = new LinearLayoutManager(activity);
-        manager.c(true);
+        manager.setSmoothScrollbarEnabled(true);
         refreshView.setLayoutManager(manager);
 
         goodsAdapter = new GoodsAdapter(activity, goodsList, new GoodsItemTypeProvider());
@@ -82,10 +82,10 @@ public class FragmentTrailerTab extends FrameBaseFragment {
         refreshView.setLoadEnable(true);
 
         RefreshHeader headerView = new RefreshHeader();
-        refreshView.setRefreshHeader(headerView);
+        refreshView.setRefreshView(headerView);
 
         loadMoreHelper = new LoadMoreFooter();
-        refreshView.setLoadMoreFooter(loadMoreHelper);
+        refreshView.setLoadView(loadMoreHelper);
         refreshView.setLoadEnable(false);
         loadMoreHelper.setFooterVisible(false);
 
@@ -111,7 +111,7 @@ public class FragmentTrailerTab extends FrameBaseFragment {
      * Reloads page 1 every time this fragment becomes visible.
      */
     @Override
-    public void b(boolean hidden) {
+    public void onHiddenChanged(boolean hidden) {
         if (!hidden) {
             applyStatusBar();
         }
@@ -154,7 +154,7 @@ public class FragmentTrailerTab extends FrameBaseFragment {
         @Override
         public void convert(ViewHolder holder, int position, TrailerPageEntity.GoodsListBean entity) {
             if (1 == entity.getItemType()) {
-                holder.setText(R.id.tv_no_data_desc, FragmentTrailerTab.this.j().getString(R.string.tip_request_data_null));
+                holder.setText(R.id.tv_no_data_desc, FragmentTrailerTab.this.getResources().getString(R.string.tip_request_data_null));
 
             } else {
                 holder.setOnClickListener(new GoodsClickListener(position, entity));
@@ -168,11 +168,11 @@ public class FragmentTrailerTab extends FrameBaseFragment {
                 holder.setText(R.id.tv_goods_name, showName);  //商品描述
                 // These fields belong to the shared list item layout but are not used for this
                 // list.
-                holder.setViewVisibility(R.id.tv_actual_end_date, View.GONE);
-                holder.setViewVisibility(R.id.tv_goods_bond, View.GONE);
-                holder.setViewVisibility(R.id.tv_goods_price, View.GONE); //价格描述
-                holder.setViewVisibility(R.id.btn_add_concern, View.GONE);
-                holder.setViewVisibility(R.id.tv_bid_status, View.GONE);
+                holder.setVisibility(R.id.tv_actual_end_date, View.GONE);
+                holder.setVisibility(R.id.tv_goods_bond, View.GONE);
+                holder.setVisibility(R.id.tv_goods_price, View.GONE); //价格描述
+                holder.setVisibility(R.id.btn_add_concern, View.GONE);
+                holder.setVisibility(R.id.tv_bid_status, View.GONE);
                 //商品图片
                 String imgStr = entity.getPictureTop();
                 if (StringUtils.isEmptyOrNull(imgStr)) {
@@ -187,7 +187,7 @@ public class FragmentTrailerTab extends FrameBaseFragment {
 
     private class GoodsItemTypeProvider implements ItemTypeResolver<TrailerPageEntity.GoodsListBean> {
         @Override
-        public int getItemLayoutId(TrailerPageEntity.GoodsListBean item, int itemPosition) {
+        public int getItemType(TrailerPageEntity.GoodsListBean item, int itemPosition) {
             // Only type 0 gets the goods layout; any other type, not just 1, gets the no-data
             // layout.
             return item.getItemType() == 0 ?
@@ -229,7 +229,7 @@ public class FragmentTrailerTab extends FrameBaseFragment {
 
         @Override
         public void load(Context context, ImageView imageView, String url) {
-            ImageUtils.loadImage(
+            ImageLoader.loadImage(
                     activity, url, imageView);
         }
     }

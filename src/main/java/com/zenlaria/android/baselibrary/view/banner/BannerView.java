@@ -153,10 +153,10 @@ public class BannerView extends RelativeLayout {
         }
 
         //ViewPage的页面变化回调
-        viewPager.a(new ViewPager.SimpleOnPageChangeListener() {
+        viewPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
             @Override
-            public void a(int position) {
-                super.a(position);
+            public void onPageSelected(int position) {
+                super.onPageSelected(position);
                 updateDotIndicator(position, count);  //更新DotIndicator圆点状态
                 updateDescription(position, count);
             }

@@ -54,7 +54,7 @@ public class VerifyCodeView extends View {
 
             canvas.drawColor(ContextCompat.getColor(context, VerifyCodeConfig.getBackgroundColor()));
             paint.setColor(Color.BLACK);
-            paint.setTextSize(DensityUtil.dp2px(context, VerifyCodeConfig.largeTextSize));
+            paint.setTextSize(DensityUtil.dip2px(context, VerifyCodeConfig.largeTextSize));
             rect = new Rect();
             paint.getTextBounds(verifyCode, 0, verifyCode.length(), rect);
             fontMetrics = paint.getFontMetricsInt();
@@ -65,7 +65,7 @@ public class VerifyCodeView extends View {
             baseX = getMeasuredWidth() / 2 - rect.width() / 2;
             canvas.drawText(verifyCode, baseX, baseY, paint);
         } else {
-            paint.setTextSize(DensityUtil.dp2px(context, VerifyCodeConfig.smallTextSize));
+            paint.setTextSize(DensityUtil.dip2px(context, VerifyCodeConfig.smallTextSize));
             paint.setStrokeWidth(8);// 划线宽度
 
             canvas.drawColor(ContextCompat.getColor(context, VerifyCodeConfig.getCodeColor()));    //绘制背景色

@@ -262,7 +262,7 @@ public class FilterPopupWindow extends PopupWindow implements View.OnClickListen
             primaryAdapter = new FilterAdapter(context, primaryItems, getItemLayout(), 17);
             primaryList.setAdapter(primaryAdapter);
         } else {
-            primaryAdapter.notifyDataChanged();
+            primaryAdapter.notifyDataSetChanged();
         }
     }
 
@@ -295,7 +295,7 @@ public class FilterPopupWindow extends PopupWindow implements View.OnClickListen
                 secondaryAdapter = new FilterAdapter(context, secondaryItems, getItemLayout(), 34);
                 secondaryList.setAdapter(secondaryAdapter);
             } else {
-                secondaryAdapter.notifyDataChanged();
+                secondaryAdapter.notifyDataSetChanged();
             }
         }
     }

@@ -212,7 +212,7 @@ public class SubFilterPopupWindow extends PopupWindow implements View.OnClickLis
             adapter = new SubFilterAdapter(context, items, getItemLayout());
             recyclerView.setAdapter(adapter);
         } else {
-            adapter.notifyDataChanged();
+            adapter.notifyDataSetChanged();
         }
     }
 

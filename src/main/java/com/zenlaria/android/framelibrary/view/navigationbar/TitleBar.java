@@ -8,13 +8,13 @@ import android.view.ViewGroup;
 import android.widget.RadioGroup;
 
 import com.zenlaria.android.baselibrary.utils.StatusBarUtils;
-import com.zenlaria.android.baselibrary.view.navigationbar.BaseNavigationBar;
+import com.zenlaria.android.baselibrary.view.holder.BaseLayoutHolder;
 import com.zenlaria.android.framelibrary.R;
 
 /**
  * 顶部Title栏
  */
-public class TitleBar<D extends TitleBar.Builder.Params> extends BaseNavigationBar {
+public class TitleBar<D extends TitleBar.Builder.Params> extends BaseLayoutHolder {
 
     private static final String TAG = TitleBar.class.getSimpleName();
 
@@ -49,7 +49,7 @@ public class TitleBar<D extends TitleBar.Builder.Params> extends BaseNavigationB
         this.setVisibility2(R.id.rl_middle, params.middleVisibility);
         this.setVisibility2(R.id.bottom_line, params.bottomLineVisibility);
         // The first argument is 0, not a view id; what setImageRes does with it is up to
-        // BaseNavigationBar.
+        // BaseLayoutHolder, which finds no view with that id and skips it.
         this.setImageRes(0, params.backgroundColor);
         // Status bar work runs only when showTopBar is true, which is the default. The light and
         // colour settings are skipped entirely when it is false.
@@ -79,7 +79,7 @@ public class TitleBar<D extends TitleBar.Builder.Params> extends BaseNavigationB
         return (RadioGroup) this.findViewGroupById(R.id.rg_title_middle);
     }
 
-    public static class Builder extends BaseNavigationBar.ViewHost {
+    public static class Builder extends BaseLayoutHolder.ViewHost {
 
         /**
          * Every setter writes into this one Params instance, which build() hands to the new

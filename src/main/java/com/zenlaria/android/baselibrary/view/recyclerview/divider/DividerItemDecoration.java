@@ -50,7 +50,7 @@ public class DividerItemDecoration extends RecyclerView.ItemDecoration {
     private boolean isLastColumn(RecyclerView parent,int pos,int spanCount,int childCount){
         RecyclerView.LayoutManager layoutManager = parent.getLayoutManager();
         if(layoutManager instanceof GridLayoutManager){
-            if(((GridLayoutManager)layoutManager).g()==LinearLayoutManager.VERTICAL){
+            if(((GridLayoutManager)layoutManager).getOrientation()==LinearLayoutManager.VERTICAL){
                 // In a vertical grid, positions 2, 5, 8... are the last column when spanCount is
                 // 3.
                 if((pos+1)%spanCount==0){
@@ -64,7 +64,7 @@ public class DividerItemDecoration extends RecyclerView.ItemDecoration {
                 }
             }
         }else if(layoutManager instanceof StaggeredGridLayoutManager){
-            int orientation = ((StaggeredGridLayoutManager)layoutManager).N();
+            int orientation = ((StaggeredGridLayoutManager)layoutManager).getOrientation();
             if(orientation==StaggeredGridLayoutManager.VERTICAL){
                 if((pos+1)%spanCount==0){
                     return true;
@@ -82,9 +82,9 @@ public class DividerItemDecoration extends RecyclerView.ItemDecoration {
         int spanCount=-1;
         RecyclerView.LayoutManager layoutManager = parent.getLayoutManager();
         if(layoutManager instanceof GridLayoutManager){
-            spanCount = ((GridLayoutManager) layoutManager).b();
+            spanCount = ((GridLayoutManager) layoutManager).getSpanCount();
         }else if(layoutManager instanceof StaggeredGridLayoutManager){
-            spanCount = ((StaggeredGridLayoutManager) layoutManager).h();
+            spanCount = ((StaggeredGridLayoutManager) layoutManager).getSpanCount();
         }
         return spanCount;
     }
@@ -94,7 +94,7 @@ public class DividerItemDecoration extends RecyclerView.ItemDecoration {
             // This rounds down to a whole number of rows, for example 7 items and 3 spans give 6,
             // and the next line then subtracts 6 % 3, which is 0.
             childCount=childCount-childCount%spanCount;
-            if(((GridLayoutManager)layoutManager).g()==LinearLayoutManager.VERTICAL){
+            if(((GridLayoutManager)layoutManager).getOrientation()==LinearLayoutManager.VERTICAL){
                 if(pos>=childCount-childCount%spanCount ) {
                     return true;
                 }
@@ -104,7 +104,7 @@ public class DividerItemDecoration extends RecyclerView.ItemDecoration {
                 }
             }
         }else if(layoutManager instanceof StaggeredGridLayoutManager){
-            int orientation = ((StaggeredGridLayoutManager)layoutManager).N();
+            int orientation = ((StaggeredGridLayoutManager)layoutManager).getOrientation();
             if(orientation==StaggeredGridLayoutManager.VERTICAL){
                 if(pos>=childCount-childCount%spanCount ) {
                     return true;
@@ -180,9 +180,9 @@ public class DividerItemDecoration extends RecyclerView.ItemDecoration {
 
     // 绘制分割线
     @Override
-    public void a(Canvas c, RecyclerView parent, RecyclerView.State state) {
+    public void onDraw(Canvas c, RecyclerView parent, RecyclerView.State state) {
         // Mode 2 draws both sets of lines for every child, last items included.
-        super.a(c, parent, state);
+        super.onDraw(c, parent, state);
         if (orientation == 1) {
             drawVerticalDividers(c,parent);
         } else if(orientation == 0){
@@ -196,7 +196,7 @@ public class DividerItemDecoration extends RecyclerView.ItemDecoration {
     @Override
     public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
         super.getItemOffsets(outRect, view, parent, state);
-        int pos = ((RecyclerView.LayoutParams)view.getLayoutParams()).f();
+        int pos = ((RecyclerView.LayoutParams)view.getLayoutParams()).getViewLayoutPosition();
         // The count must come from the adapter, not the child count, so that only the true last
         // item gets no divider.
         int count = parent.getAdapter().getItemCount();
@@ -207,7 +207,7 @@ public class DividerItemDecoration extends RecyclerView.ItemDecoration {
                 count--;
                 // The comparison uses the view's position in the adapter, so the first headerCount
                 // rows keep a zero offset.
-                if(parent.f(view) >=headerCount)
+                if(parent.getChildAdapterPosition(view) >=headerCount)
                     outRect.set(0, 0, 0, pos != count ? dividerSize : 0);
                 break;
             case 1:

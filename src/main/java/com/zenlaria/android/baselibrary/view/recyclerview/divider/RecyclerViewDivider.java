@@ -17,7 +17,7 @@ public class RecyclerViewDivider extends RecyclerView.ItemDecoration {
 
     // 绘制分割线
     @Override
-    public void a(Canvas c, RecyclerView parent, RecyclerView.State state) {
+    public void onDraw(Canvas c, RecyclerView parent, RecyclerView.State state) {
         if (orientation == 0) {
             drawHorizontal(c, parent ,state);
         } else {
@@ -30,7 +30,7 @@ public class RecyclerViewDivider extends RecyclerView.ItemDecoration {
         if (orientation == 0) {
             // The test is strictly greater than, so the item at index headerCount also gets no top
             // gap.
-            if (parent.f(v) >headerCount)
+            if (parent.getChildAdapterPosition(v) >headerCount)
                 outRect.top = divider.getIntrinsicHeight();
         } else {
             outRect.right = divider.getIntrinsicWidth();

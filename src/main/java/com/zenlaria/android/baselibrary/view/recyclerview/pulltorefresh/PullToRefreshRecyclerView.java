@@ -195,7 +195,7 @@ public class PullToRefreshRecyclerView extends WrapRecyclerView {
         }
     }
     public boolean canScrollDown() {
-        return ViewCompat.b(this, 1);
+        return ViewCompat.canScrollVertically(this, 1);
     }
 
     public void refreshComplete(){
@@ -319,7 +319,7 @@ public class PullToRefreshRecyclerView extends WrapRecyclerView {
                     }
                     if(isPulling){
                         // An empty adapter gives -1 here.
-                        a(getAdapter().getItemCount()-1);
+                        scrollToPosition(getAdapter().getItemCount()-1);
                     }
                     int currentY = (int) ((ev.getRawY()-lastTouchY)*pullRatio);
                     if(currentY<0 && loadEnable){
@@ -377,9 +377,9 @@ public class PullToRefreshRecyclerView extends WrapRecyclerView {
         if (Build.VERSION.SDK_INT < 14) {
             // On API levels below 14 the scroll offset is also checked, along with the scroll
             // test.
-            return ViewCompat.b(this, -1) || getScrollY() > 0;
+            return ViewCompat.canScrollVertically(this, -1) || getScrollY() > 0;
         } else {
-            return ViewCompat.b(this, -1);
+            return ViewCompat.canScrollVertically(this, -1);
         }
     }
 }
