@@ -7,10 +7,10 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 
-import androidx.test.core.app.ApplicationProvider;
 
 import com.zenlaria.stubs.StubServer;
 
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.util.function.BooleanSupplier;
@@ -37,7 +37,7 @@ public final class AppTestSupport {
     }
 
     public static void setNetworkConnected(boolean connected) {
-        ConnectivityManager cm = (ConnectivityManager) ApplicationProvider.getApplicationContext()
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo info = ShadowNetworkInfo.newInstance(connected ? NetworkInfo.DetailedState.CONNECTED
                         : NetworkInfo.DetailedState.DISCONNECTED, ConnectivityManager.TYPE_WIFI, 0,

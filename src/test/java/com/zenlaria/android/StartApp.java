@@ -9,7 +9,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import androidx.test.core.app.ApplicationProvider;
 
 import com.zenlaria.android.baselibrary.view.recyclerview.wrap.WrapRecyclerView;
 import com.zenlaria.android.ui.activity.MainActivity;
@@ -17,6 +16,7 @@ import com.zenlaria.android.ui.activity.MainActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -39,8 +39,8 @@ public class StartApp {
         AppTestSupport.startServer();
         AppTestSupport.setNetworkConnected(true);
         Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
-                .setPackage(ApplicationProvider.getApplicationContext().getPackageName());
-        ResolveInfo info = ApplicationProvider.getApplicationContext().getPackageManager()
+                .setPackage(RuntimeEnvironment.getApplication().getPackageName());
+        ResolveInfo info = RuntimeEnvironment.getApplication().getPackageManager()
                 .queryIntentActivities(launcher, 0).get(0);
         Class<? extends Activity> launcherClass =
                 Class.forName(info.activityInfo.name).asSubclass(Activity.class);

@@ -300,9 +300,9 @@ public class ConcernListActivity extends FrameBaseActivity implements
 			goodsName = "[" + goodsCity + "]" + goodsPname;
 			holder.setText(R.id.tv_goods_name, goodsName);
 
-			String onLineEndTime = goodsEntity.getActual_end_date();
+			String onLineEndTime;
 			onLineEndTime = TimeUtils
-					.formatDate(onLineEndTime, "MM月dd日 HH:mm");
+					.formatDate(goodsEntity.getActual_end_date(), "MM月dd日 HH:mm");
 			if (StringUtils.isEmptyOrNull(onLineEndTime)) {
 				onLineEndTime = "--";
 			}

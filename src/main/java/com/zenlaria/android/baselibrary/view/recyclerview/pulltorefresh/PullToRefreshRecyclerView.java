@@ -296,7 +296,7 @@ public class PullToRefreshRecyclerView extends WrapRecyclerView {
                         refreshViewHeight=refreshHeaderView.getMeasuredHeight();
                     }
                     if(isPulling){
-                        a(0);
+                        scrollToPosition(0);
                     }
                     int currentY = (int) ((ev.getRawY()-lastTouchY)*pullRatio);
                     if(currentY>0 && refreshEnable){
