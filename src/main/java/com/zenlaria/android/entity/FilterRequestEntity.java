@@ -13,10 +13,6 @@ public class FilterRequestEntity {
         return list;
     }
 
-    public void setList(List<ListBean> list) {
-        this.list = list;
-    }
-
     /**
      * 一个筛选项；不同的筛选类型只会用到其中一部分字段：
      * 时间用 daystr/mid，所在地用 city，品牌用 carBrand/name，类型用 goodsType
@@ -35,56 +31,28 @@ public class FilterRequestEntity {
             return count;
         }
 
-        public void setCount(int count) {
-            this.count = count;
-        }
-
         public String getDaystr() {
             return daystr;
-        }
-
-        public void setDaystr(String daystr) {
-            this.daystr = daystr;
         }
 
         public int getMid() {
             return mid;
         }
 
-        public void setMid(int mid) {
-            this.mid = mid;
-        }
-
         public String getCity() {
             return city;
-        }
-
-        public void setCity(String city) {
-            this.city = city;
         }
 
         public int getCarBrand() {
             return carBrand;
         }
 
-        public void setCarBrand(int carBrand) {
-            this.carBrand = carBrand;
-        }
-
         public String getName() {
             return name;
         }
 
-        public void setName(String name) {
-            this.name = name;
-        }
-
         public String getGoodsType() {
             return goodsType;
-        }
-
-        public void setGoodsType(String goodsType) {
-            this.goodsType = goodsType;
         }
     }
 }

@@ -10,8 +10,4 @@ public class LoginEntity {
     public int getUid() {
         return uid;
     }
-
-    public void setUid(int uid) {
-        this.uid = uid;
-    }
 }
