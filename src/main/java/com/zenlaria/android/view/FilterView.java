@@ -382,7 +382,8 @@ public class FilterView extends LinearLayout implements View.OnClickListener {
                 List<FilterRequestEntity.ListBean> list = entity.getList();
                 // An empty or null list leaves the previous items and the open popup unchanged.
                 if (list != null && list.size() > 0) {
-                    brandItems.clear();
+                    final List<FilterItem> itemList = getItemList(filterKind);
+                    itemList.clear();
                     int count = 0;
                     for (FilterRequestEntity.ListBean bean : list) {
                         // Every bean's count is summed for the "all" entry. For example, counts 3,
@@ -390,21 +391,21 @@ public class FilterView extends LinearLayout implements View.OnClickListener {
                         count += bean.getCount();
                         FilterItem item = createItem(filterKind, bean);
                         if (item != null) {
-                            brandItems.add(item);
+                            itemList.add(item);
                         }
                     }
                     FilterItem item = createDefaultItem(filterKind, count);
                     if (item != null) {
                         // The "all" entry is inserted at index 0, so it always sits above the
                         // server-provided items.
-                        brandItems.add(0, item);
+                        itemList.add(0, item);
                     }
                     // Popup updates run through postToMain, so the UI is touched from the main
                     // thread even if the result arrives on another thread.
                     postToMain(new Runnable() {
                         @Override
                         public void run() {
-                            updatePopupItems(brandItems, filterKind);
+                            updatePopupItems(itemList, filterKind);
                         }
                     });
 
