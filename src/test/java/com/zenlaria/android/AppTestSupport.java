@@ -12,9 +12,12 @@ import android.view.ViewGroup;
 
 import com.zenlaria.stubs.StubServer;
 
+import org.greenrobot.eventbus.EventBus;
+
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
+import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -30,11 +33,23 @@ public final class AppTestSupport {
     private AppTestSupport() {
     }
 
+    /**
+     * Each test starts here. Besides the server, it gives the test a fresh EventBus: activities of
+     * earlier tests are never destroyed, so their subscriptions would otherwise still be served.
+     */
     public static synchronized StubServer startServer() throws Exception {
+        Field defaultBus = EventBus.class.getDeclaredField("defaultInstance");
+        defaultBus.setAccessible(true);
+        defaultBus.set(null, null);
         if (server == null) {
             server = StubServer.start();
             System.setProperty("app.base.url", server.baseUrl());
         }
+        return server;
+    }
+
+    /** The server that startServer started, for a test's own look at it mid-test. */
+    public static StubServer server() {
         return server;
     }
 

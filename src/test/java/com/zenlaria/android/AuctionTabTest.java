@@ -227,7 +227,7 @@ public class AuctionTabTest {
         call("appMember/sendMobileSMS", "mobile=" + mobile + "&validateCode="
                 + code.get("validateCode").getAsString() + "&uuid=" + code.get("uuid").getAsString());
         call("appMember/regist", "mobile=" + mobile + "&pwd=abc12345&mobilecode="
-                + AppTestSupport.startServer().smsCode(mobile));
+                + AppTestSupport.server().smsCode(mobile));
         int uid = call("appMember/login", "uname=" + mobile + "&pwd=abc12345").get("uid").getAsInt();
         for (int pid : pids) {
             call("appHome/ajaxAuctionFocus", "uid=" + uid + "&pid=" + pid);
@@ -237,7 +237,7 @@ public class AuctionTabTest {
 
     private static JsonObject call(String path, String form) throws Exception {
         HttpURLConnection connection = (HttpURLConnection) new URL(
-                AppTestSupport.startServer().baseUrl() + path + ".jhtml").openConnection();
+                AppTestSupport.server().baseUrl() + path + ".jhtml").openConnection();
         connection.setDoOutput(true);
         connection.getOutputStream().write(form.getBytes(StandardCharsets.UTF_8));
         try (InputStream in = connection.getInputStream()) {

@@ -357,7 +357,7 @@ public class AuthFlowTest {
         call("appMember/sendMobileSMS", "mobile=" + mobile + "&validateCode="
                 + code.get("validateCode").getAsString() + "&uuid=" + code.get("uuid").getAsString());
         call("appMember/regist", "mobile=" + mobile + "&pwd=" + password + "&mobilecode="
-                + AppTestSupport.startServer().smsCode(mobile));
+                + AppTestSupport.server().smsCode(mobile));
         return loginUid(mobile, password);
     }
 
@@ -368,7 +368,7 @@ public class AuthFlowTest {
     }
 
     private static JsonObject call(String path, String form) throws Exception {
-        Request request = new Request.Builder().url(AppTestSupport.startServer().baseUrl() + path + ".jhtml")
+        Request request = new Request.Builder().url(AppTestSupport.server().baseUrl() + path + ".jhtml")
                 .post(RequestBody.create(MediaType.get("application/x-www-form-urlencoded"), form)).build();
         try (Response response = new OkHttpClient().newCall(request).execute()) {
             return JsonParser.parseString(response.body().string()).getAsJsonObject();
