@@ -110,7 +110,6 @@ public final class StubServer {
         routes.put("appMember/getValidateCode", this::validateCode);
         routes.put("appMember/sendMobileSMS", this::sendSms);
         routes.put("appMember/regist", this::regist);
-        routes.put("appMember/checkToken", this::checkToken);
         routes.put("appMember/login", this::login);
         routes.put("appMember/findPwdOne", this::findPwdOne);
         routes.put("appMember/findPwdTwo", this::findPwdTwo);
@@ -300,10 +299,6 @@ public final class StubServer {
         u.nickname = "ZL" + u.uid;
         users.put(mobile, u);
         return ok(null, "注册成功");
-    }
-
-    private Reply checkToken(Req r) {
-        return userByUid(r.uid()) != null ? ok(null) : fail("401", "请先登录");
     }
 
     private Reply login(Req r) {
