@@ -129,8 +129,8 @@ public class MixedTextView extends RelativeLayout {
         // Grows the count while unused width remains; charSize is the font size, so e.g. 300px
         // left over at 15px per char adds 20 chars, then measures again until no whole char fits.
         int moreCount = (int) ((textWidth - left) / charSize);
-        if (moreCount > 0) {
-            visibleCharCount += moreCount;
+        if (moreCount > 0 && visibleCharCount < text.length()) {
+            visibleCharCount = Math.min(visibleCharCount + moreCount, text.length());
             expandVisibleCharCount();
         }
     }
@@ -153,7 +153,7 @@ public class MixedTextView extends RelativeLayout {
                 bottomView.setVisibility(GONE);
             } else {
                 //记录右侧TextView显示的字符数
-                visibleCharCount = maxCount * maxLines;
+                visibleCharCount = Math.min(maxCount * maxLines, text.length());
                 textWidth = visibleCharCount * charSize;
                 //右侧TextView最大显示的字符数
                 expandVisibleCharCount();

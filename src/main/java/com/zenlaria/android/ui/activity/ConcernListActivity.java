@@ -58,7 +58,7 @@ public class ConcernListActivity extends FrameBaseActivity implements
 	private String categoryCode = "0";
 	private String statusCode = "0";
 
-	private static int pageIndex = 1;
+	private int pageIndex = 1;
 
 	private void appendAuctions(List<MainPageEntity.AuctionListBean> auctionList) {
 		if (pageIndex == 1) {
