@@ -61,15 +61,15 @@ public class AuctionTabTest {
         assertTrue(((RadioButton) main.findViewById(R.id.rb1)).isChecked());
         assertTrue(rows(list).get(0).startsWith("[北京市]2012款 大众朗逸 水淹全损车|结束时间："));
         for (int size : new int[] {20, 26}) {
-            AppTestSupport.drag(list, list.getHeight() - 50, 50);
+            AppTestSupport.pull(list, -1000);
             AppTestSupport.idleUntil(() -> rows(list).size() == size);
         }
-        AppTestSupport.drag(list, list.getHeight() - 50, 50);
+        AppTestSupport.pull(list, -1000);
         AppTestSupport.idleUntil(() -> "没有更多数据了".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(26, rows(list).size());
         assertEquals("已经到底了", footerText(list));
 
-        AppTestSupport.drag(list, 50, 1000);
+        AppTestSupport.pull(list, 1000);
         AppTestSupport.idleUntil(() -> rows(list).size() == 10);
         assertEquals("上拉加载更多", footerText(list));
     }

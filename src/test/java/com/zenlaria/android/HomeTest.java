@@ -54,10 +54,10 @@ public class HomeTest {
         assertTrue(rows(list).get(0).startsWith("[北京市]2012款 大众朗逸 水淹全损车|"));
 
         for (int size : new int[] {20, 26}) {
-            AppTestSupport.drag(list, list.getHeight() - 50, 50);
+            AppTestSupport.pull(list, -1000);
             AppTestSupport.idleUntil(() -> rows(list).size() == size);
         }
-        AppTestSupport.drag(list, list.getHeight() - 50, 50);
+        AppTestSupport.pull(list, -1000);
         AppTestSupport.idleUntil(() -> "没有更多数据了".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(26, rows(list).size());
         // The refresh header, banner and menu stay first and the footer last as pages are added.
@@ -67,7 +67,7 @@ public class HomeTest {
         TextView footer = (TextView) list.getChildAt(list.getChildCount() - 1).findViewById(R.id.tv_load_text);
         assertEquals("已经到底了", footer.getText().toString());
 
-        AppTestSupport.drag(list, 50, 1000);
+        AppTestSupport.pull(list, 1000);
         AppTestSupport.idleUntil(() -> rows(list).size() == 10);
         assertEquals("刷新完成", text(R.id.tv_refresh_text));
     }
