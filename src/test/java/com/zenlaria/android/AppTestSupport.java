@@ -11,6 +11,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 
+import com.zenlaria.R;
 import com.zenlaria.stubs.StubServer;
 
 import org.greenrobot.eventbus.EventBus;
@@ -89,6 +90,17 @@ public final class AppTestSupport {
             }
         }
         return null;
+    }
+
+    /** How many list rows (not headers, footers or title rows) a list holds. */
+    public static int itemRows(RecyclerView list) {
+        int count = 0;
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            if (list.getAdapter().getItemViewType(i) == R.layout.view_item_main_list) {
+                count++;
+            }
+        }
+        return count;
     }
 
     /** The item view at an adapter position of a list (header rows count), scrolled into view. */

@@ -220,39 +220,29 @@ public class ConcernTest {
         }
         ConcernListActivity concerns = Robolectric.buildActivity(ConcernListActivity.class).setup().get();
         RecyclerView list = (RecyclerView) concerns.findViewById(R.id.rv_concern_list);
-        AppTestSupport.idleUntil(() -> auctionRows(list) == 10);
+        AppTestSupport.idleUntil(() -> AppTestSupport.itemRows(list) == 10);
         assertEquals(R.layout.layout_concern_list_title, list.getAdapter().getItemViewType(1));
         assertEquals("已关注", followLabel(list, 2));
         pull(list, -600);
-        AppTestSupport.idleUntil(() -> auctionRows(list) == 11);
+        AppTestSupport.idleUntil(() -> AppTestSupport.itemRows(list) == 11);
         pull(list, -600);
         AppTestSupport.idleUntil(() -> "没有更多数据了".equals(ShadowToast.getTextOfLatestToast()));
 
         int position = rowOf(list, "2013款 别克君威 1.6L 自动挡");
         row(list, position).findViewById(R.id.btn_add_concern).performClick();
         confirm(true);
-        AppTestSupport.idleUntil(() -> auctionRows(list) == 10);
+        AppTestSupport.idleUntil(() -> AppTestSupport.itemRows(list) == 10);
         assertEquals(-1, rowOf(list, "2013款 别克君威 1.6L 自动挡"));
         assertFalse(followed().contains(10002));
 
         post("appHome/ajaxAuctionFocus", "pid=10001&uid=" + uid);
         pull(list, 600);
-        AppTestSupport.idleUntil(() -> auctionRows(list) == 9);
+        AppTestSupport.idleUntil(() -> AppTestSupport.itemRows(list) == 9);
         assertEquals(-1, rowOf(list, "2012款 大众朗逸 水淹全损车"));
 
         RecyclerView reopened = (RecyclerView) Robolectric.buildActivity(ConcernListActivity.class).setup().get()
                 .findViewById(R.id.rv_concern_list);
-        AppTestSupport.idleUntil(() -> auctionRows(reopened) == 9);
-    }
-
-    private static int auctionRows(RecyclerView list) {
-        int count = 0;
-        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
-            if (list.getAdapter().getItemViewType(i) == R.layout.view_item_main_list) {
-                count++;
-            }
-        }
-        return count;
+        AppTestSupport.idleUntil(() -> AppTestSupport.itemRows(reopened) == 9);
     }
 
     @Test

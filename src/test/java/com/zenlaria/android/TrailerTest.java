@@ -55,30 +55,20 @@ public class TrailerTest {
         return name == null ? null : name.getText().toString();
     }
 
-    private static int goodsRows(RecyclerView list) {
-        int count = 0;
-        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
-            if (list.getAdapter().getItemViewType(i) == R.layout.view_item_main_list) {
-                count++;
-            }
-        }
-        return count;
-    }
-
     @Test
     public void trailerListPagesAndARowOpensItsPicturesInDetails() throws Exception {
         RecyclerView list = (RecyclerView) trailerTab.findViewById(R.id.rv_trailer_tab);
-        AppTestSupport.idleUntil(() -> goodsRows(list) == 10);
+        AppTestSupport.idleUntil(() -> AppTestSupport.itemRows(list) == 10);
         assertEquals("[北京市]2013款 大众朗逸 预展车辆", name(list, 1));
         assertEquals(View.GONE, row(list, 1).findViewById(R.id.btn_add_concern).getVisibility());
         pull(list, -600);
-        AppTestSupport.idleUntil(() -> goodsRows(list) == 13);
+        AppTestSupport.idleUntil(() -> AppTestSupport.itemRows(list) == 13);
         assertEquals("[成都市]2018款 日产轩逸 预展车辆", name(list, 13));
         pull(list, -600);
         AppTestSupport.idleUntil(() -> "没有更多数据了".equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals(13, goodsRows(list));
+        assertEquals(13, AppTestSupport.itemRows(list));
         pull(list, 600);
-        AppTestSupport.idleUntil(() -> goodsRows(list) == 10);
+        AppTestSupport.idleUntil(() -> AppTestSupport.itemRows(list) == 10);
 
         assertEquals("[武汉市]2015款 本田雅阁 预展车辆", name(list, 3));
         row(list, 3).performClick();
@@ -101,7 +91,7 @@ public class TrailerTest {
         trailerTab.findViewById(R.id.rb2).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         RecyclerView list = (RecyclerView) trailerTab.findViewById(R.id.rv_auction_list);
-        AppTestSupport.idleUntil(() -> goodsRows(list) == 10);
+        AppTestSupport.idleUntil(() -> AppTestSupport.itemRows(list) == 10);
         for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
             if (list.getAdapter().getItemViewType(i) == R.layout.view_item_main_list) {
                 View row = row(list, i);
