@@ -46,6 +46,7 @@ public final class AppTestSupport {
         if (server == null) {
             server = StubServer.start();
             System.setProperty("app.base.url", server.baseUrl());
+            System.setProperty("app.html.url", server.baseUrl() + "html/");
         }
         return server;
     }

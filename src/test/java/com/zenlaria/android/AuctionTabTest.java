@@ -59,6 +59,7 @@ public class AuctionTabTest {
         PullToRefreshRecyclerView list = openAuctionTab();
         AppTestSupport.idleUntil(() -> rows(list).size() == 10);
         assertTrue(((RadioButton) main.findViewById(R.id.rb1)).isChecked());
+        assertFalse(main.findViewById(R.id.tv_back).isShown());
         assertTrue(rows(list).get(0).startsWith("[北京市]2012款 大众朗逸 水淹全损车|结束时间："));
         for (int size : new int[] {20, 26}) {
             AppTestSupport.pull(list, -1000);

@@ -192,6 +192,9 @@ public class ConcernTest {
         AppTestSupport.idleUntil(follow::isSelected);
         assertEquals("已关注", follow.getText().toString());
         assertEquals(asList(10001), followed());
+        DetailsActivity again = Robolectric.buildActivity(DetailsActivity.class, intent).setup().get();
+        AppTestSupport.idleUntil(() -> DetailsTest.list(again).getAdapter().getItemCount() > 2);
+        assertEquals("已关注", ((TextView) row(DetailsTest.list(again), 0).findViewById(R.id.tv_follow)).getText().toString());
         assertEquals("已关注", followLabel(home, rowOf(home, "2012款 大众朗逸 水淹全损车")));
 
         main.findViewById(R.id.rb_auction).performClick();

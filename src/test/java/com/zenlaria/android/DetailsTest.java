@@ -10,7 +10,6 @@ import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.zenlaria.R;
-import com.zenlaria.android.api.AppApi;
 import com.zenlaria.android.ui.activity.BrowseImageActivity;
 import com.zenlaria.android.ui.activity.DetailsActivity;
 
@@ -139,7 +138,7 @@ public class DetailsTest {
 
         header.findViewById(R.id.rl_notes).performClick();
         WebView notes = (WebView) ShadowDialog.getLatestDialog().findViewById(R.id.wv_notes);
-        assertEquals(AppApi.auctionHtmlUrl, shadowOf(notes).getLastLoadedUrl());
+        assertEquals(AppTestSupport.server().baseUrl() + "html/auction.html", shadowOf(notes).getLastLoadedUrl());
 
         DetailsActivity details = open(10006, "1");
         header = row(list(details), 0);

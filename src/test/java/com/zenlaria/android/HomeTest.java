@@ -2,6 +2,7 @@ package com.zenlaria.android;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
 import android.view.ViewGroup;
 import android.widget.RadioButton;
@@ -19,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -47,9 +49,15 @@ public class HomeTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    @Config(qualifiers = "w360dp-h6000dp")
     public void homeShowsBannerAndHeaderThenPagesToTheEndAndRefreshes() throws Exception {
         assertEquals(3, ((ViewGroup) main.findViewById(R.id.dot_container)).getChildCount());
         assertTrue(text(R.id.tv_auction_time).matches("\\d+辆车即将开拍"));
+        assertEquals(1, ((TextView) main.findViewById(R.id.tv_auction_time)).getLayout().getLineCount());
+        ViewPager banner = (ViewPager) main.findViewById(R.id.banner_vp);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3600));
+        assertEquals(1, banner.getCurrentItem());
         assertTrue(text(R.id.tv_auction_count_down).matches("\\d\\d月\\d\\d日 \\d\\d:\\d\\d"));
         assertTrue(rows(list).get(0).startsWith("[北京市]2012款 大众朗逸 水淹全损车|"));
 
@@ -70,6 +78,9 @@ public class HomeTest {
         AppTestSupport.pull(list, 1000);
         AppTestSupport.idleUntil(() -> rows(list).size() == 10);
         assertEquals("刷新完成", text(R.id.tv_refresh_text));
+        int page = banner.getCurrentItem();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3600));
+        assertEquals(page + 1, banner.getCurrentItem());
     }
 
     @Test

@@ -194,7 +194,7 @@ public class MineTabTest {
                 new int[]{PackageManager.PERMISSION_GRANTED});
         Intent call = shadowOf(main).getNextStartedActivity();
         assertEquals(Intent.ACTION_CALL, call.getAction());
-        assertEquals("tel", call.getData().getScheme());
+        assertEquals("tel:400-800-6688", call.getDataString());
     }
 
     @Test

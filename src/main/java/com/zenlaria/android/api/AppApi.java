@@ -33,18 +33,19 @@ public class AppApi {
     private static String updatePwdUrl = baseUrl + "appPersonal/updatePwd.jhtml";//修改密码
 
     //Html地址
-    public static String aboutUrl = "http://203.0.113.20:8089/html/about.html";
-    public static String agreementUrl = "http://203.0.113.20:8089/html/agreement.html";
-    public static String bzjSmUrl = "http://203.0.113.20:8089/html/bzj_sm.html";
-    public static String bzjBzUrl = "http://203.0.113.20:8089/html/bzj_bz.html";
-    public static String bzjDjdUrl = "http://203.0.113.20:8089/html/bzj_djd.html";
-    public static String otherUrl = "http://203.0.113.20:8089/html/other.html";
-    public static String disclaimerUrl = "http://203.0.113.20:8089/html/disclaimer.html";
-    public static String processUrl = "http://203.0.113.20:8089/html/process.html";
-    public static String assetsUrl = "http://203.0.113.20:8089/html/assets.html";
-    public static String rechargeUrl = "http://203.0.113.20:8089/html/recharge.html";
-    public static String refundUrl = "http://203.0.113.20:8089/html/refund.html";
-    public static String auctionHtmlUrl = "http://203.0.113.20:8089/html/auction.html";
+    private static String htmlUrl = System.getProperty("app.html.url", "http://203.0.113.20:8089/html/");
+    public static String aboutUrl = htmlUrl + "about.html";
+    public static String agreementUrl = htmlUrl + "agreement.html";
+    public static String bzjSmUrl = htmlUrl + "bzj_sm.html";
+    public static String bzjBzUrl = htmlUrl + "bzj_bz.html";
+    public static String bzjDjdUrl = htmlUrl + "bzj_djd.html";
+    public static String otherUrl = htmlUrl + "other.html";
+    public static String disclaimerUrl = htmlUrl + "disclaimer.html";
+    public static String processUrl = htmlUrl + "process.html";
+    public static String assetsUrl = htmlUrl + "assets.html";
+    public static String rechargeUrl = htmlUrl + "recharge.html";
+    public static String refundUrl = htmlUrl + "refund.html";
+    public static String auctionHtmlUrl = htmlUrl + "auction.html";
 
 
 

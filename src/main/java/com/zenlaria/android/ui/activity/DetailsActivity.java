@@ -442,8 +442,10 @@ public class DetailsActivity extends FrameBaseActivity implements View.OnClickLi
                 //是否收藏初始化
                 if (detailsEntity.isIsFocus()) {
                     followView.setSelected(true);
+                    followView.setText(R.string.text_concerned);
                 } else {
                     followView.setSelected(false);
+                    followView.setText(R.string.text_to_concern);
                 }
                 String bidnb = detailsEntity.getBidnb();
                 if (StringUtils.isEmptyOrNull(bidnb)) {

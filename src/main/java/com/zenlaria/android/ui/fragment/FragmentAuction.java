@@ -123,6 +123,7 @@ public class FragmentAuction extends FrameBaseFragment {
                 .setRb1Listener(new TabClickListener(0))
                 .setRb2Listener(new TabClickListener(1))
                 .setMiddleVisibility(View.VISIBLE)
+                .hideBackButton()
                 .build();
         // Tab 0 is assumed to be checked after build, so only tab 1 needs checking here.
         if (this.initialTab == 1) {

@@ -161,13 +161,12 @@ public class FragmentMain extends FrameBaseFragment implements View.OnClickListe
             bannerList = result.getBannerList();
             if (bannerList != null && bannerList.size() > 0) {
                 // The adapter is created and attached once, on the first non-empty banner list.
-                // Later loads only restart playback over the replaced list.
+                // Every load (re)starts playback over the current list.
                 if (bannerAdapter == null) {
                     bannerAdapter = new MainBannerAdapter();
                     bannerView.setAdapter(bannerAdapter);
-                } else {
-                    bannerView.startPlay();
                 }
+                bannerView.startPlay();
             }
         }
 

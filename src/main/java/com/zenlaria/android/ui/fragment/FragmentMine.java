@@ -87,7 +87,7 @@ public class FragmentMine extends FrameBaseFragment implements View.OnClickListe
      */
     @PermissionSucceed(requestCode = 17)
     private void callPhoneNumber(){
-        Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:4000000000"));
+        Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + User.getInstance().getPhone(activity)));
         activity.startActivity(intent);
     }
 

@@ -23,6 +23,7 @@ public class BannerViewPager extends ViewPager {
     private BannerAdapter adapter;
     private View.OnClickListener itemClickListener;
     private List<View> convertViews = new ArrayList<>();    // 移除的页面，交给 getView 复用
+    private boolean rolling;                                // startRoll 之后为 true，重新挂载时继续轮播
 
     private Runnable rollTask = new Runnable() {
         @Override
@@ -59,8 +60,17 @@ public class BannerViewPager extends ViewPager {
 
     // 开始自动轮播
     public void startRoll() {
+        rolling = true;
         removeCallbacks(rollTask);
         postDelayed(rollTask, ROLL_INTERVAL);
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (rolling) {
+            startRoll();
+        }
     }
 
     @Override
