@@ -61,13 +61,7 @@ public class AuctionTabTest {
         assertTrue(((RadioButton) main.findViewById(R.id.rb1)).isChecked());
         assertFalse(main.findViewById(R.id.tv_back).isShown());
         assertTrue(rows(list).get(0).startsWith("[北京市]2012款 大众朗逸 水淹全损车|结束时间："));
-        for (int size : new int[] {20, 26}) {
-            AppTestSupport.pull(list, -1000);
-            AppTestSupport.idleUntil(() -> rows(list).size() == size);
-        }
-        AppTestSupport.pull(list, -1000);
-        AppTestSupport.idleUntil(() -> "没有更多数据了".equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals(26, rows(list).size());
+        pageToTheEnd(list);
         assertEquals("已经到底了", footerText(list));
 
         AppTestSupport.pull(list, 1000);
@@ -207,6 +201,17 @@ public class AuctionTabTest {
 
     private static String footerText(ViewGroup list) {
         return text(list.getChildAt(list.getChildCount() - 1), R.id.tv_load_text);
+    }
+
+    /** Pulls at the bottom for pages 2 and 3 (26 rows in all), then once more for the end-of-list toast. */
+    static void pageToTheEnd(PullToRefreshRecyclerView list) throws InterruptedException {
+        for (int size : new int[] {20, 26}) {
+            AppTestSupport.pull(list, -1000);
+            AppTestSupport.idleUntil(() -> rows(list).size() == size);
+        }
+        AppTestSupport.pull(list, -1000);
+        AppTestSupport.idleUntil(() -> "没有更多数据了".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(26, rows(list).size());
     }
 
     /** The auction rows on screen, each as "name|end date". */

@@ -25,6 +25,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
+import static com.zenlaria.android.AuctionTabTest.pageToTheEnd;
 import static com.zenlaria.android.AuctionTabTest.rows;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -61,13 +62,7 @@ public class HomeTest {
         assertTrue(text(R.id.tv_auction_count_down).matches("\\d\\d月\\d\\d日 \\d\\d:\\d\\d"));
         assertTrue(rows(list).get(0).startsWith("[北京市]2012款 大众朗逸 水淹全损车|"));
 
-        for (int size : new int[] {20, 26}) {
-            AppTestSupport.pull(list, -1000);
-            AppTestSupport.idleUntil(() -> rows(list).size() == size);
-        }
-        AppTestSupport.pull(list, -1000);
-        AppTestSupport.idleUntil(() -> "没有更多数据了".equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals(26, rows(list).size());
+        pageToTheEnd(list);
         // The refresh header, banner and menu stay first and the footer last as pages are added.
         assertTrue(list.getChildAt(0).findViewById(R.id.tv_refresh_text) != null);
         assertTrue(list.getChildAt(1).findViewById(R.id.banner_main) != null);
