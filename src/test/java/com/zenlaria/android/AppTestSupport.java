@@ -12,6 +12,9 @@ import android.view.ViewGroup;
 
 
 import com.zenlaria.R;
+import com.zenlaria.android.baselibrary.http.HttpCallback;
+import com.zenlaria.android.baselibrary.http.HttpRequest;
+import com.zenlaria.android.baselibrary.http.OkHttpEngine;
 import com.zenlaria.stubs.StubServer;
 
 import org.greenrobot.eventbus.EventBus;
@@ -20,6 +23,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -54,6 +61,45 @@ public final class AppTestSupport {
     /** The server that startServer started, for a test's own look at it mid-test. */
     public static StubServer server() {
         return server;
+    }
+
+    /** A step of a test that may throw. */
+    interface Step {
+        void run() throws Exception;
+    }
+
+    /** Runs the step while the stand-in's seed list of that name (e.g. "auctions") is empty, then puts it back. */
+    @SuppressWarnings("unchecked")
+    static void withEmptySeed(String name, Step step) throws Exception {
+        Field seed = StubServer.class.getDeclaredField("seed");
+        seed.setAccessible(true);
+        Field field = seed.getType().getDeclaredField(name);
+        field.setAccessible(true);
+        List<Object> list = (List<Object>) field.get(seed.get(server));
+        List<Object> saved = new ArrayList<>(list);
+        list.clear();
+        try {
+            step.run();
+        } finally {
+            list.addAll(saved);
+        }
+    }
+
+    /**
+     * Records the path of each request the app sends, with "?key=value" when a parameter is named
+     * (the Application sets a new engine each test).
+     */
+    static List<String> recordRequests(String key) {
+        List<String> sent = Collections.synchronizedList(new ArrayList<>());
+        HttpRequest.setEngine(new OkHttpEngine() {
+            @Override
+            public void post(Context context, String url, Map<String, Object> params, HttpCallback callback) {
+                String path = url.substring(url.indexOf("/app/") + 5).replace(".jhtml", "");
+                sent.add(key == null ? path : path + "?" + key + "=" + params.get(key));
+                super.post(context, url, params, callback);
+            }
+        });
+        return sent;
     }
 
     public static void setNetworkConnected(boolean connected) {

@@ -34,6 +34,7 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Random;
 
@@ -67,6 +68,13 @@ public class AuctionTabTest {
         AppTestSupport.pull(list, 1000);
         AppTestSupport.idleUntil(() -> rows(list).size() == 10);
         assertEquals("上拉加载更多", footerText(list));
+
+        // The server now holds no auctions: a refresh replaces the rows with the empty state.
+        AppTestSupport.withEmptySeed("auctions", () -> {
+            AppTestSupport.pull(list, 1000);
+            AppTestSupport.idleUntil(() -> rows(list).isEmpty() && list.getChildCount() > 1);
+            assertEquals("暂无数据", text(list.getChildAt(1), R.id.tv_no_data_desc));
+        });
     }
 
     @Test
@@ -130,12 +138,18 @@ public class AuctionTabTest {
         Intent login = shadowOf(main).getNextStartedActivity();
         assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
 
-        User.getInstance().setUid(app, newUserFollowing(10005, 10002));
+        int uid = newUserFollowing(10005, 10002);
+        User.getInstance().setUid(app, uid);
         User.getInstance().setLogin(app, true);
         main.findViewById(R.id.rb1).performClick();
         shadowOf(Looper.getMainLooper()).idle();
+        List<String> sent = AppTestSupport.recordRequests("type");
         main.findViewById(R.id.rb2).performClick();
         AppTestSupport.idleUntil(() -> rows(concern).size() == 2);
+        // load-more asks for page 2 of the same list, with page 1's flag
+        AppTestSupport.pull(concern, -1000);
+        AppTestSupport.idleUntil(() -> "没有更多数据了".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(Arrays.asList("appHome/auction?type=0", "appHome/auction?type=0"), sent);
         assertEquals("我关注的车辆", ((TextView) AppTestSupport.findView(concern.getChildAt(1), TextView.class)).getText());
         assertTrue(rows(concern).get(0).startsWith("[杭州市]2013款 别克君威 1.6L 自动挡|"));
         assertTrue(rows(concern).get(1).startsWith("[成都市]日产轩逸 事故车残值物资一批|"));
@@ -154,6 +168,16 @@ public class AuctionTabTest {
         assertTrue(((RadioButton) main.findViewById(R.id.rb1)).isChecked());
         assertTrue(main.findViewById(R.id.rv_auction_list).isShown());
         assertFalse(concern.isShown());
+
+        // Shown again after the follows ended elsewhere, the tab drops its old rows.
+        call("appHome/ajaxAuctionFocus", "uid=" + uid + "&pid=10005");
+        main.findViewById(R.id.rb2).performClick();
+        AppTestSupport.idleUntil(() -> rows(concern).size() == 1);
+        main.findViewById(R.id.rb1).performClick();
+        call("appHome/ajaxAuctionFocus", "uid=" + uid + "&pid=10005");
+        main.findViewById(R.id.rb2).performClick();
+        AppTestSupport.idleUntil(() -> concern.getChildAt(1).findViewById(R.id.tv_concern_car) != null);
+        assertEquals(0, rows(concern).size());
     }
 
     /** Opens MainActivity's auction tab and returns its "all" list. */

@@ -2,7 +2,6 @@ package com.zenlaria.android;
 
 import android.app.Activity;
 import android.app.Application;
-import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
@@ -11,9 +10,6 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.zenlaria.R;
 import com.zenlaria.android.api.AppApi;
-import com.zenlaria.android.baselibrary.http.HttpCallback;
-import com.zenlaria.android.baselibrary.http.HttpRequest;
-import com.zenlaria.android.baselibrary.http.OkHttpEngine;
 import com.zenlaria.android.entity.event.LoginStatusEvent;
 import com.zenlaria.android.framelibrary.entity.User;
 import com.zenlaria.android.framelibrary.util.PrefsHelper;
@@ -39,10 +35,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
-import java.util.Map;
 
 import okhttp3.MediaType;
 import okhttp3.OkHttpClient;
@@ -105,7 +99,9 @@ public class AuthFlowTest {
         assertEquals(100001, PrefsHelper.getUid(login));
         assertTrue(PrefsHelper.isLoggedIn(login));
         assertEquals("13800138000", PrefsHelper.getMobile(login));
-        assertEquals("abc12345", PrefsHelper.getPsw(login));
+        // only a salted hash of the password is kept on the device
+        assertFalse(PrefsHelper.getPsw(login).contains("abc12345"));
+        assertTrue(PrefsHelper.isSavedPsw(login, "abc12345"));
     }
 
     @Test
@@ -338,17 +334,8 @@ public class AuthFlowTest {
         return String.format("166%08d", System.nanoTime() / 1000 % 100_000_000L);
     }
 
-    /** Records the paths the app's requests go to (the Application sets a new engine each test). */
     static List<String> recordRequests() {
-        List<String> sent = Collections.synchronizedList(new ArrayList<>());
-        HttpRequest.setEngine(new OkHttpEngine() {
-            @Override
-            public void post(Context context, String url, Map<String, Object> params, HttpCallback callback) {
-                sent.add(url.substring(url.indexOf("/app/") + 5).replace(".jhtml", ""));
-                super.post(context, url, params, callback);
-            }
-        });
-        return sent;
+        return AppTestSupport.recordRequests(null);
     }
 
     /** Registers a user straight at the stand-in (setup for the screens that need one); returns its uid. */

@@ -18,6 +18,7 @@ import com.zenlaria.android.ui.activity.DetailsActivity;
 import com.zenlaria.android.ui.activity.LoginActivity;
 import com.zenlaria.android.ui.activity.MainActivity;
 import com.zenlaria.android.ui.fragment.FragmentAuction;
+import com.zenlaria.android.view.ConcernView;
 import com.zenlaria.stubs.StubServer;
 
 import org.junit.After;
@@ -135,6 +136,7 @@ public class ConcernTest {
 
     private static void confirm(boolean yes) {
         Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
         assertEquals("确定不再关注该车辆吗？", ((TextView) dialog.findViewById(R.id.tv_dialog_content)).getText().toString());
         dialog.findViewById(yes ? R.id.tv_dialog_right_btn : R.id.tv_dialog_left_btn).performClick();
         assertFalse(dialog.isShowing());
@@ -166,9 +168,27 @@ public class ConcernTest {
         confirm(false);
         assertEquals("已关注", followLabel(home, position));
         row(home, position).findViewById(R.id.btn_add_concern).performClick();
+        backOutOfTheDialog();
+        row(home, position).findViewById(R.id.btn_add_concern).performClick();
         confirm(true);
         AppTestSupport.idleUntil(() -> "关注".equals(followLabel(home, position)));
         assertEquals(emptyList(), followed());
+
+        // A button without a pid changes only on screen, and answers the next tap at once.
+        ConcernView local = new ConcernView(main);
+        local.performClick();
+        assertEquals("已关注", AppTestSupport.findView(local, TextView.class).getText().toString());
+        local.performClick();
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    /** Closes the unfollow dialog with back, which keeps the follow. */
+    private static void backOutOfTheDialog() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        dialog.onBackPressed();
+        idle();
+        assertFalse(dialog.isShowing());
     }
 
     @Test
@@ -205,6 +225,9 @@ public class ConcernTest {
         RecyclerView concernList = (RecyclerView) concerns.findViewById(R.id.rv_concern_list);
         AppTestSupport.idleUntil(() -> rowOf(concernList, "2012款 大众朗逸 水淹全损车") > 0);
 
+        follow.performClick();
+        backOutOfTheDialog();
+        assertTrue(follow.isSelected());
         follow.performClick();
         confirm(true);
         AppTestSupport.idleUntil(() -> !follow.isSelected());

@@ -14,8 +14,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -41,5 +44,21 @@ public class LaunchTest {
         assertTrue(((RadioButton) main.findViewById(R.id.rb_main)).isChecked());
         assertTrue(main.getSupportFragmentManager().getFragments().get(0) instanceof FragmentMain);
         assertTrue(Thread.getDefaultUncaughtExceptionHandler().getClass().getSimpleName().equals("CrashHandler"));
+    }
+
+    @Test
+    public void leavingTheSplashCancelsItsWaitAndComingBackOpensMainOnce() throws Exception {
+        ActivityController<SplashActivity> left = Robolectric.buildActivity(SplashActivity.class).setup();
+        ActivityController<SplashActivity> back = Robolectric.buildActivity(SplashActivity.class).setup();
+        left.pause().stop();
+        back.pause().stop().restart().resume(); // restart() runs onRestart and onStart
+        Thread.sleep(2200);
+        shadowOf(Looper.getMainLooper()).idle();
+        // Started activities are recorded app-wide: one start in all, from the splash that came back.
+        assertEquals(MainActivity.class.getName(),
+                shadowOf(back.get()).getNextStartedActivity().getComponent().getClassName());
+        assertNull(shadowOf(back.get()).getNextStartedActivity());
+        assertTrue(back.get().isFinishing());
+        assertFalse(left.get().isFinishing());
     }
 }

@@ -11,6 +11,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.zenlaria.R;
+import com.zenlaria.android.baselibrary.dialog.BaseDialog;
 import com.zenlaria.android.baselibrary.http.HttpCallback;
 import com.zenlaria.android.baselibrary.http.HttpRequest;
 import com.zenlaria.android.baselibrary.http.OkHttpEngine;
@@ -194,5 +195,16 @@ public class ServiceAndErrorsTest {
         public void onError(String code, String message) {
             got = "error " + code;
         }
+    }
+
+    @Test
+    public void aDialogButtonKeepsAListenerThatNothingElseHolds() {
+        Activity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        boolean[] clicked = {false};
+        BaseDialog.Builder builder = new BaseDialog.Builder(activity).setLayoutRes(R.layout.view_mian_dialog)
+                .setOnClickListener(R.id.tv_dialog_right_btn, v -> clicked[0] = true);
+        System.gc();
+        builder.create().findViewById(R.id.tv_dialog_right_btn).performClick();
+        assertTrue(clicked[0]);
     }
 }

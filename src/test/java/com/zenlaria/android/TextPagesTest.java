@@ -60,6 +60,13 @@ public class TextPagesTest {
                 new int[]{R.string.text_common_problem_item1, R.string.text_common_problem_item2,
                         R.string.text_common_problem_item3, R.string.text_common_problem_item4},
                 new String[]{AppApi.processUrl, AppApi.assetsUrl, AppApi.rechargeUrl, AppApi.refundUrl});
+
+        // a secure address, or a scheme in capitals, loads as well
+        String secure = AppApi.processUrl.replaceFirst("^http:", "HTTPS:");
+        Intent page = new Intent().putExtra("type", ShowTextContentActivity.TYPE_ONLINE_TXT)
+                .putExtra("title", "流程").putExtra("pageUrl", secure);
+        ShowTextContentActivity shown = Robolectric.buildActivity(ShowTextContentActivity.class, page).setup().get();
+        assertEquals(secure, shadowOf((WebView) shown.findViewById(R.id.wv_show_text_content)).getLastLoadedUrl());
     }
 
     @Test

@@ -84,6 +84,13 @@ public class TrailerTest {
         assertEquals("iiii+", DetailsTest.rows(rows));
         DetailsTest.clickLastRow(rows);
         assertEquals("iiiiiiii+", DetailsTest.rows(rows));
+
+        // The server now holds no trailers: a refresh replaces the old rows with the no-data row.
+        AppTestSupport.withEmptySeed("trailers", () -> {
+            pull(list, 600);
+            AppTestSupport.idleUntil(() -> AppTestSupport.itemRows(list) == 0);
+            assertEquals("暂无数据", DetailsTest.text(row(list, 1), R.id.tv_no_data_desc));
+        });
     }
 
     @Test

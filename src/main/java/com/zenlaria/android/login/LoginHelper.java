@@ -34,9 +34,11 @@ public class LoginHelper {
                         callback.onSuccess();
                     }
 
-                    //保存手机号码和密码
+                    //保存手机号码和密码（只存散列）
                     PrefsHelper.saveMobile(context, mobile);
                     PrefsHelper.savePsw(context, password);
+                } else if (callback != null) {
+                    callback.onFailure();
                 }
             }
 

@@ -1,6 +1,7 @@
 package com.zenlaria.android.view;
 
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v4.content.ContextCompat;
 import android.util.AttributeSet;
@@ -29,7 +30,7 @@ public class ConcernView extends RelativeLayout implements View.OnClickListener 
     private BaseDialog confirmDialog;
     /**
      * Blocks repeat taps while a request or the confirm dialog is pending; it is reset by
-     * setConcernState or by cancelling the dialog.
+     * setConcernState or by cancelling the dialog (its cancel button, back or a touch outside).
      */
     private boolean canClick = true;
     private ConcernCallback callback;
@@ -76,13 +77,14 @@ public class ConcernView extends RelativeLayout implements View.OnClickListener 
         if (canClick) {
             // Users who are not logged in are sent to the login screen and canClick stays true.
             if (User.getInstance().isLogin(context)) {
+                // Set before the action, so a local change (pid 0) can re-enable clicks at once.
+                canClick = false;
                 // Following needs no confirmation; unfollowing first opens a confirm dialog.
                 if (!concernButton.isSelected()) {
                     doConcern(true);
                 } else {
                     showConfirmDialog();
                 }
-                canClick = false;
             } else {
                 Intent intent = new Intent(context, LoginActivity.class);
                 context.startActivity(intent);
@@ -97,7 +99,7 @@ public class ConcernView extends RelativeLayout implements View.OnClickListener 
      */
     private void doConcern(boolean isConcern) {
         if (callback != null) {
-            callback.onConcernChanged(concernButton.isSelected());
+            callback.onConcernChanged(isConcern);
         }
         // A pid of 0 means none has been set, so the state is only changed locally.
         if (pid != 0) {
@@ -122,6 +124,12 @@ public class ConcernView extends RelativeLayout implements View.OnClickListener 
                 .setOnClickListener(R.id.tv_dialog_right_btn, new DialogClickListener())
                 .setOnClickListener(R.id.tv_dialog_left_btn, new DialogClickListener())
                 .setFullWidth().create();
+        confirmDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+            @Override
+            public void onCancel(DialogInterface dialogInterface) {
+                canClick = true;
+            }
+        });
         confirmDialog.show();
     }
 

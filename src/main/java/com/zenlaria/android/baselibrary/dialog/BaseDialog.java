@@ -10,8 +10,6 @@ import android.view.ViewGroup;
 
 import com.zenlaria.android.baselibrary.R;
 
-import java.lang.ref.WeakReference;
-
 public class BaseDialog extends Dialog {
 
     private DialogController controller;
@@ -68,7 +66,7 @@ public class BaseDialog extends Dialog {
          * 设置点击事件
          */
         public Builder setOnClickListener(int viewId,View.OnClickListener listener){
-            params.clickListeners.put(viewId,new WeakReference<View.OnClickListener>(listener));
+            params.clickListeners.put(viewId,listener);
             return this;
         }
 

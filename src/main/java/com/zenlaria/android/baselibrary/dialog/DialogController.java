@@ -11,8 +11,6 @@ import android.view.WindowManager;
 
 import com.zenlaria.android.baselibrary.R;
 
-import java.lang.ref.WeakReference;
-
 /**
  * 对话框控制类，主要是持有对话框和布局控制类
  */
@@ -71,7 +69,7 @@ class DialogController {
         public int layoutRes = R.layout.view_base_dialog;
 
         public SparseArray<CharSequence> textArray = new SparseArray<>();
-        public SparseArray<WeakReference<View.OnClickListener>> clickListeners=new SparseArray<>();
+        public SparseArray<View.OnClickListener> clickListeners=new SparseArray<>();
 
         public int themeResId;
         public int animationRes = 0;
@@ -116,7 +114,7 @@ class DialogController {
             }
             N = clickListeners.size();
             for (int index = 0; index < N; index++) {
-                viewHolder.setOnClickListener(clickListeners.keyAt(index),clickListeners.valueAt(index).get());
+                viewHolder.setOnClickListener(clickListeners.keyAt(index),clickListeners.valueAt(index));
             }
             //3.设置属性
             Window window = controller.getWindow();

@@ -41,7 +41,7 @@ public class InputWatcher implements TextWatcher {
             }
             onTextInputted(editText, count);
         }
-        if (before >= 1 && start == 0) {
+        if (before >= 1 && s.length() == 0) {
             if (clearView != null) {
                 clearView.setVisibility(View.GONE);
             }
@@ -67,7 +67,7 @@ public class InputWatcher implements TextWatcher {
     }
 
     /**
-     * 从开头删除文本时回调
+     * 文本被删空时回调
      */
     protected void onTextCleared(EditText editText) {
     }

@@ -2,6 +2,13 @@ package com.zenlaria.android.framelibrary.util;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.util.Base64;
+
+import java.security.GeneralSecurityException;
+import java.security.SecureRandom;
+
+import javax.crypto.SecretKeyFactory;
+import javax.crypto.spec.PBEKeySpec;
 
 /**
  * 存储辅助类
@@ -31,7 +38,7 @@ public class PrefsHelper {
     private static final String KEY_USER_ACCOUNT = "userAccountKey";
 
     /**
-     * SharedPreferences 用户密码
+     * SharedPreferences 用户密码的加盐散列（盐:散列），不存明文
      */
     private static final String KEY_USER_PSW = "userPswKey";
 
@@ -72,10 +79,31 @@ public class PrefsHelper {
     }
 
     /**
-     * 保存登陆密码
+     * 保存登陆密码：只存加盐的 PBKDF2 散列
      */
     public static void savePsw(Context context, String password) {
-        PrefsHelper.putString(SP_NAME, context, KEY_USER_PSW, password);
+        byte[] salt = new byte[16];
+        new SecureRandom().nextBytes(salt);
+        PrefsHelper.putString(SP_NAME, context, KEY_USER_PSW,
+                Base64.encodeToString(salt, Base64.NO_WRAP) + ":" + hashPsw(password, salt));
+    }
+
+    /**
+     * 密码是否与保存的登陆密码一致
+     */
+    public static boolean isSavedPsw(Context context, String password) {
+        String[] saved = getPsw(context).split(":");
+        return saved.length == 2 && saved[1].equals(hashPsw(password, Base64.decode(saved[0], Base64.NO_WRAP)));
+    }
+
+    private static String hashPsw(String password, byte[] salt) {
+        try {
+            byte[] hash = SecretKeyFactory.getInstance("PBKDF2WithHmacSHA1")
+                    .generateSecret(new PBEKeySpec(password.toCharArray(), salt, 10000, 256)).getEncoded();
+            return Base64.encodeToString(hash, Base64.NO_WRAP);
+        } catch (GeneralSecurityException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /**
@@ -151,7 +179,7 @@ public class PrefsHelper {
     }
 
     /**
-     * 获取登陆密码
+     * 获取保存的登陆密码散列（盐:散列）
      */
     public static String getPsw(Context context) {
         return getString(SP_NAME, context, KEY_USER_PSW, "");

@@ -47,7 +47,7 @@ public class MixedTextView extends RelativeLayout {
     private String iconText;
 
     /**
-     * 每一行的文字大小
+     * 每一行的文字大小（像素，默认15sp）
      */
     private int textSize = 15;
 
@@ -187,7 +187,7 @@ public class MixedTextView extends RelativeLayout {
             leftIconView.setTextColor(iconTextColor);
         }
         if (iconTextSize != -1) {
-            leftIconView.setTextSize(iconTextSize);
+            leftIconView.setTextSize(TypedValue.COMPLEX_UNIT_PX, iconTextSize);
         }
         //图标上的背景
         if (iconBackground != null) {
@@ -196,8 +196,8 @@ public class MixedTextView extends RelativeLayout {
             leftIconView.setBackgroundColor(iconBackgroundColor);
         }
         if (textSize != -1) {
-            rightView.setTextSize(textSize);
-            bottomView.setTextSize(textSize);
+            rightView.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
+            bottomView.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
         }
         if (textColor != 0) {
             rightView.setTextColor(textColor);
@@ -211,7 +211,9 @@ public class MixedTextView extends RelativeLayout {
     private void readAttributes(AttributeSet attrs) {
         TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.MixedTextView);
         text = (String) ta.getText(R.styleable.MixedTextView_text);
-        textSize = (int) ta.getDimension(R.styleable.MixedTextView_textSize, textSize);
+        // Sizes are read in pixels; the 15sp default is converted to pixels too.
+        textSize = (int) ta.getDimension(R.styleable.MixedTextView_textSize,
+                TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, textSize, getResources().getDisplayMetrics()));
         // The line text color is read from the iconTextColor attribute, so setting it colors both
         // icon and lines.
         textColor = ta.getColor(R.styleable.MixedTextView_iconTextColor, textColor);

@@ -344,13 +344,15 @@ public class ConcernListActivity extends FrameBaseActivity implements
 				bidStatusView.setBackground(android.support.v4.content.ContextCompat.getDrawable(context, R.drawable.bg_waiting_fare));
 			}
 
+			// Without pictures a null address clears the image a recycled row still shows.
+			String firstUrl = null;
 			if (goodsEntity.getPictures() != null) {
 				if (goodsEntity.getPictures().size() > 0) {
-					String firstUrl = goodsEntity.getPictures().get(0);
-					holder.loadImage(R.id.iv_goods_image, new GoodsImageLoader(
-							firstUrl));
+					firstUrl = goodsEntity.getPictures().get(0);
 				}
 			}
+			holder.loadImage(R.id.iv_goods_image, new GoodsImageLoader(
+					firstUrl));
 		}
 
 		@Override

@@ -123,6 +123,10 @@ public class DetailsActivity extends FrameBaseActivity implements View.OnClickLi
      * 关注按钮
      */
     private TextView followView;
+    /**
+     * 列表头部
+     */
+    private View headerView;
 
     /**
      * 请求关注
@@ -403,7 +407,6 @@ public class DetailsActivity extends FrameBaseActivity implements View.OnClickLi
     }
 
     private void initHeader() {
-        View headerView;
         if (detailsType == 102) {
             headerView = detailsRecyclerView.addHeaderView(R.layout.layout_details_header_normal);
         } else {
@@ -493,8 +496,11 @@ public class DetailsActivity extends FrameBaseActivity implements View.OnClickLi
                     endMinuteView.setText("00");
                     endSecondView.setText("00");
                 }
-                // A new timer is started on every bind, but an earlier timer is not cancelled
-                // here. Only onDestroy cancels the most recent one.
+                // A new timer is started on every bind, so an earlier one is cancelled first.
+                // onDestroy cancels the last one.
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 countDownTimer = new SplitCountDownTimer(new TextView[]{
                         endHourView, endMinuteView, endSecondView
                 }, millisInFuture, 1000L);
@@ -534,7 +540,7 @@ public class DetailsActivity extends FrameBaseActivity implements View.OnClickLi
             // Type 68 rows carry a follow button of their own. Its changes are sent out as
             // ConcernStatusEvent in the same way as the header button.
             if (detailsEntity.getItemType() == 68 || detailsEntity.getItemType() == 34) {
-                holder.setOnClickListener(new LoadMoreClickListener(detailsEntity.getItemType()));
+                holder.setOnClickListener(new LoadMoreClickListener(detailsEntity.getItemType(), detailsEntity.getmPid()));
                 if (detailsEntity.getItemType() != 34) {
                     ConcernView concernView = (ConcernView) holder.findView(R.id.btn_add_concern);
                     concernView.setPid(detailsEntity.getmPid());
@@ -584,10 +590,12 @@ public class DetailsActivity extends FrameBaseActivity implements View.OnClickLi
      */
     private class LoadMoreClickListener implements View.OnClickListener {
         private int clickType;
+        private int pid;
 
-        public LoadMoreClickListener(int clickType) {
+        public LoadMoreClickListener(int clickType, int pid) {
             super();
             this.clickType = clickType;
+            this.pid = pid;
         }
 
         @Override
@@ -616,11 +624,18 @@ public class DetailsActivity extends FrameBaseActivity implements View.OnClickLi
             } else {
                 //从推荐转入详情
                 LogUtils.logError(logTag, "点击推荐列表");
-                // A recommend item switches this screen to normal details. A new adapter and
-                // header are built on the same entities list and RecyclerView.
+                // A recommend item switches this screen to the tapped item's normal details. The
+                // entities list starts again from the load-more entry, and the old header is
+                // replaced by the normal one; the adapter and divider stay.
                 detailsType = 102;
+                detailsPid = pid;
+                detailsEntity = null;
+                entities.clear();
+                entities.add(new DetailsEntity(34, detailsType));
+                detailsRecyclerView.removeHeaderView(headerView);
+                detailsRecyclerView.setAdapter(detailsAdapter);
+                initHeader();
                 requestDetails();
-                initRecycler();
             }
         }
     }
@@ -687,6 +702,11 @@ public class DetailsActivity extends FrameBaseActivity implements View.OnClickLi
         @Override
         public void onDataLoaded(DetailsRequestEntity detailsRequestEntity) {
             super.onDataLoaded(detailsRequestEntity);
+            // A second reply (load-more tapped while the first request was pending) is dropped,
+            // so its images are not appended twice.
+            if (detailsEntity != null) {
+                return;
+            }
             detailsEntity = detailsRequestEntity;
             // getImages() is passed to addImageEntities without a null check.
             addImageEntities(detailsEntity.getImages());
@@ -876,6 +896,14 @@ public class DetailsActivity extends FrameBaseActivity implements View.OnClickLi
                 .setOnClickListener(R.id.tv_dialog_right_btn, new ConcernDialogClickListener(followView))
                 .setOnClickListener(R.id.tv_dialog_left_btn, new ConcernDialogClickListener(followView))
                 .setFullWidth().create();
+        // Closing the dialog with back or a touch outside gives up the unfollow, as the cancel
+        // button does.
+        concernDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+            @Override
+            public void onCancel(DialogInterface dialogInterface) {
+                focusClickable = true;
+            }
+        });
         concernDialog.show();
     }
 
@@ -1080,8 +1108,9 @@ public class DetailsActivity extends FrameBaseActivity implements View.OnClickLi
             //点击取消弹出dialog
             showConcernDialog(btnView);
         }
-        // This is set after starting the request or showing the dialog. Cancelling in the dialog
-        // (ConcernDialogClickListener) or any result from requestConcern sets it back to true.
+        // This is set after starting the request or showing the dialog. Cancelling the dialog
+        // (its cancel button, back or a touch outside) or any result from requestConcern sets it
+        // back to true.
         focusClickable = false;
     }
 }

@@ -127,9 +127,9 @@ public class LoginActivity extends BaseServiceNumActivity {
         usernameEdit.setText(mobileNumber);
         usernameEdit.setSelection(mobileNumber.length());
 
-        //设置密码
+        //设置密码：本地只存密码的散列，只能填入界面传来的密码
         if (StringUtils.isEmptyOrNull(password)) {
-            password = PrefsHelper.getPsw(activity);
+            password = "";
         }
         if (autoFillPassword) {
             passwordEdit.setText(password);

@@ -83,7 +83,7 @@ public class ModifyPswActivity extends FrameBaseActivity {
     @OnClick(R.id.tv_modify_confirm)
     public void clickConfirmBtn(View view) {
         String oldPsw = oldPswEdit.getText().toString().trim();
-        if (!oldPsw.equals(PrefsHelper.getPsw(activity))) {
+        if (!PrefsHelper.isSavedPsw(activity, oldPsw)) {
             ToastUtils.showShortResource(activity, R.string.tip_old_psw_error);
         } else {
             String newPsw1 = newPsw1Edit.getText().toString().trim();

@@ -1,6 +1,7 @@
 package com.zenlaria.android.ui.activity;
 
 import android.os.Bundle;
+import android.webkit.URLUtil;
 import android.widget.TextView;
 
 import com.zenlaria.R;
@@ -72,7 +73,7 @@ public class ShowTextContentActivity extends FrameBaseActivity {
                 textContentView.setText(content);
             }
         } else {
-            if (!StringUtils.isEmptyOrNull(pageUrl) && pageUrl.startsWith("http://")) {
+            if (!StringUtils.isEmptyOrNull(pageUrl) && URLUtil.isNetworkUrl(pageUrl)) {
                 webView.loadPage(pageUrl);
             }
         }

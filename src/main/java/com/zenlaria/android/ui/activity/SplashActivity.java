@@ -10,10 +10,11 @@ import com.zenlaria.android.baselibrary.utils.LogUtils;
 
 /**
  * Shows the splash layout, then opens MainActivity about two seconds after onStart and finishes
- * itself.
+ * itself. Leaving the splash (onStop) cancels the wait; the next onStart waits again.
  */
 public class SplashActivity extends AppCompatActivity {
     private final static String TAG = SplashActivity.class.getSimpleName();
+    private Thread delayThread;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -30,7 +31,7 @@ public class SplashActivity extends AppCompatActivity {
     @Override
     protected void onStart() {
         super.onStart();
-        new Thread(){
+        delayThread = new Thread(){
             @Override
             public void run() {
                 long time1 = System.currentTimeMillis();
@@ -43,16 +44,23 @@ public class SplashActivity extends AppCompatActivity {
                         // splash screen.
                         Thread.sleep(2000-tt);
                     } catch (InterruptedException e) {
-                        e.printStackTrace();
+                        // onStop cancelled the wait: the user left the splash.
+                        return;
                     }
                 }
 
-                // Runs on the worker thread after the wait. It is reached even when the sleep is
-                // interrupted.
+                // Runs on the worker thread after a wait that was not cancelled.
                 startActivity(new Intent(SplashActivity.this, MainActivity.class));
                 finish();
             }
-        }.start();
+        };
+        delayThread.start();
 
+    }
+
+    @Override
+    protected void onStop() {
+        delayThread.interrupt();
+        super.onStop();
     }
 }

@@ -41,10 +41,9 @@ import java.util.List;
 public abstract class BaseAuctionFragment extends FrameBaseFragment {
     private final static String TAG5 = BaseAuctionFragment.class.getSimpleName();
     /**
-     * Static, so every instance and subclass shares one page counter. A reload in one list resets
-     * paging for all of them.
+     * This list's own page counter, so two lists open at once page independently.
      */
-    protected static int page = 1;
+    protected int page = 1;
     private List<MainPageEntity.AuctionListBean> dataList;
 
     protected PullToRefreshRecyclerView recyclerView;
@@ -54,8 +53,8 @@ public abstract class BaseAuctionFragment extends FrameBaseFragment {
     protected FilterView filterView;
     protected View filterBottomView;
     /**
-     * Sent as "1" once the user has picked any filter condition. loadData never sets it back to
-     * "0".
+     * Sent as "1" once the user has picked any filter condition, and back to "0" when loadData
+     * clears the conditions.
      */
     private String isFiltered = "0";
     private String filterPrimary = CarTypes.defaultCode;
@@ -134,6 +133,7 @@ public abstract class BaseAuctionFragment extends FrameBaseFragment {
             if (this.filterView != null) {
                 applyStatusBar();
                 this.filterView.resetConditions();
+                isFiltered = "0";
             }
             // Every new query starts again from page 1.
             page = 1;
@@ -149,7 +149,6 @@ public abstract class BaseAuctionFragment extends FrameBaseFragment {
         filterView = (FilterView) containerView.findViewById(R.id.layout_auction_filter);
         filterBottomView = containerView.findViewById(R.id.view_filter_bottom);
 
-        // Sets the shared static page, so this affects every other auction list instance too.
         page = getStartPage();
 
         LogUtils.logError(TAG5,"=========mFilterView========>"+filterView);
@@ -209,14 +208,15 @@ public abstract class BaseAuctionFragment extends FrameBaseFragment {
     }
 
     /**
-     * Sets only the first filter slot and forces the filtered flag to "1" for this one request,
-     * without changing isFiltered.
+     * Sets only the first filter slot and marks the list as filtered, so refresh and load-more
+     * send the same flag as this first page.
      */
     protected void loadByCondition(String condition){
         if (this.recyclerView != null) {
             filterPrimary = condition;
+            isFiltered = "1";
             page = 1;
-            AppApi.getAuctionList(activity,getFilterKind(),"1",page,filterPrimary,filterSecondary,filterTertiary,filterQuaternary,getType(),new AuctionDataCallback(false, false));
+            AppApi.getAuctionList(activity,getFilterKind(),isFiltered,page,filterPrimary,filterSecondary,filterTertiary,filterQuaternary,getType(),new AuctionDataCallback(false, false));
         }
 
     }
@@ -283,9 +283,8 @@ public abstract class BaseAuctionFragment extends FrameBaseFragment {
         public void onLoadMore() {
             LogUtils.logError(TAG5, "上拉加载");
 
-            // page never drops below 1 here, so load-more always sends "1" in the flag position.
-            String isNeedCount = page>=1?"1":"0";
-            AppApi.getAuctionList(activity,getFilterKind(),isNeedCount,page,filterPrimary,filterSecondary,filterTertiary,filterQuaternary,getType(),new AuctionDataCallback(false, true));
+            // The same filtered flag as the first page, so later pages come from the same query.
+            AppApi.getAuctionList(activity,getFilterKind(),isFiltered,page,filterPrimary,filterSecondary,filterTertiary,filterQuaternary,getType(),new AuctionDataCallback(false, true));
 
         }
     }
@@ -342,6 +341,10 @@ public abstract class BaseAuctionFragment extends FrameBaseFragment {
                     loadMoreHelper.setEndOfList(false);
                 }
                 ToastUtils.showShortResource(activity, R.string.text_load_no_data);
+            }else{
+                // An empty page 1 from a refresh replaces the old rows with the no-data row.
+                dataList.clear();
+                showEmptyState();
             }
         }
         @Override
@@ -469,11 +472,13 @@ public abstract class BaseAuctionFragment extends FrameBaseFragment {
                 }
 
 
-                // Only the first picture is loaded. Without pictures, the image view keeps
-                // whatever it showed before.
+                // Only the first picture is loaded. Without pictures, a null address clears the
+                // image a recycled row still shows.
                 if (item.getPictures() != null && item.getPictures().size() > 0) {
                     String imgUrl = item.getPictures().get(0);
                     holder.loadImage(R.id.iv_goods_image, new ImageHolder(imgUrl));
+                } else {
+                    holder.loadImage(R.id.iv_goods_image, new ImageHolder(null));
                 }
             }
         }

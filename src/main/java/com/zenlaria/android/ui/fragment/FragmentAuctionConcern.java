@@ -124,10 +124,8 @@ public class FragmentAuctionConcern extends FrameBaseFragment {
         @Override
         public void onLoadMore() {
             LogUtils.logError(TAG8, "上拉加载");
-            // pageIndex starts at 1 and is only set afterwards from server data or incremented, so
-            // this is "1" unless the server sends a page index below 1.
-            String concern = pageIndex >= 1 ? "1" : "0";
-            AppApi.getAuctionList(activity, 0, concern,
+            // The same concern flag as the first page, so later pages come from the same list.
+            AppApi.getAuctionList(activity, 0, concernFlag,
                     pageIndex, CarTypes.defaultCode, CarTypes.defaultCode, CarTypes.defaultCode, CarTypes.defaultCode,
                     1, new ConcernResultCallback(false, true));
         }
@@ -171,7 +169,7 @@ public class FragmentAuctionConcern extends FrameBaseFragment {
                 // response with page 1 and 10 items leads the next request to ask for page 2.
                 pageIndex++;
             } else {
-                // The list is left as it is, so items already shown stay on screen.
+                // Load-more leaves the list as it is, so items already shown stay on screen.
                 if (isLoadMore) {
                     if (items.size() > 0) {
                         footerView.setEndOfList(true);
@@ -179,7 +177,7 @@ public class FragmentAuctionConcern extends FrameBaseFragment {
                         footerView.setEndOfList(false);
                     }
                     ToastUtils.showShortResource(activity, R.string.text_load_no_data);
-                } else if (isRefresh) {
+                } else {
                     auctionRecyclerView.setLoadEnable(false);
                     footerView.setFooterVisible(false);
                     items.clear();
@@ -310,12 +308,14 @@ public class FragmentAuctionConcern extends FrameBaseFragment {
                     bidStatus.setText(R.string.text_list_waiting_price_up);
                     bidStatus.setBackground(ContextCompat.getDrawable(context, R.drawable.bg_waiting_fare));
                 }
-                // Only the first picture is loaded. Rows without pictures leave the image view
-                // unchanged.
+                // Only the first picture is loaded. Rows without pictures load a null address,
+                // which clears the image a recycled row still shows.
                 if (item.getPictures() != null && item.getPictures().size() > 0) {
                     String url = (String) item.getPictures().get(0);
                     //商品首图
                     holder.loadImage(R.id.iv_goods_image, new GoodsImageLoader(url));
+                } else {
+                    holder.loadImage(R.id.iv_goods_image, new GoodsImageLoader(null));
                 }
             }
         }
@@ -416,8 +416,8 @@ public class FragmentAuctionConcern extends FrameBaseFragment {
     }
 
     /**
-     * Reloads page 1 without the refresh or load-more flags, so an empty response leaves the
-     * current rows in place.
+     * Reloads page 1 without the refresh or load-more flags; an empty response clears the list
+     * down to the placeholder, as a refresh does.
      */
     protected void applyStatusBar() {
         pageIndex = 1;

@@ -193,7 +193,7 @@ public class FragmentMain extends FrameBaseFragment implements View.OnClickListe
                 pageIndex++;
             } else {
                 // An empty page shows the end marker and a toast only on load-more. The marker is
-                // shown only when rows already exist.
+                // shown only when rows already exist. An empty page 1 clears the old rows.
                 if (isLoadMore) {
                     if (auctionList.size() > 0) {
                         loadMoreFooter.setEndOfList(true);
@@ -201,6 +201,9 @@ public class FragmentMain extends FrameBaseFragment implements View.OnClickListe
                         loadMoreFooter.setEndOfList(false);
                     }
                     ToastUtils.showShortResource(activity, R.string.text_load_no_data);
+                } else if (pageIndex == 1) {
+                    auctionList.clear();
+                    auctionAdapter.notifyDataSetChanged();
                 }
             }
         }
@@ -366,11 +369,13 @@ public class FragmentMain extends FrameBaseFragment implements View.OnClickListe
                 bidTipStatusText.setBackground(ContextCompat.getDrawable(activity, R.drawable.bg_waiting_fare));
             }
 
-            // Only the first picture is shown. Without pictures the image view keeps whatever it
-            // last showed.
+            // Only the first picture is shown. Without pictures a null address clears the image a
+            // recycled row still shows.
             if (auction.getPictures() != null && auction.getPictures().size() > 0) {
                 String imageUrl = auction.getPictures().get(0);
                 holder.loadImage(R.id.iv_goods_image, new PictureLoader(imageUrl));
+            } else {
+                holder.loadImage(R.id.iv_goods_image, new PictureLoader(null));
             }
         }
     }

@@ -268,8 +268,9 @@ public class FragmentTrailerTab extends FrameBaseFragment {
                     // at 4.
                     pageIndex++;
                 } else {
-                    // An empty page only changes the footer on load-more. If the list already has
-                    // rows it shows the end-of-list state, otherwise it stays resettable.
+                    // An empty page on load-more only changes the footer. If the list already has
+                    // rows it shows the end-of-list state, otherwise it stays resettable. An empty
+                    // page 1 replaces the rows with the no-data row.
                     if (loadMore) {
                         //尾页没有数据
                         if (FragmentTrailerTab.this.goodsList.size() > 0) {
@@ -278,6 +279,12 @@ public class FragmentTrailerTab extends FrameBaseFragment {
                             loadMoreHelper.setEndOfList(false);
                         }
                         ToastUtils.showShortResource(activity, R.string.text_load_no_data);
+                    } else if (pageIndex == 1) {
+                        FragmentTrailerTab.this.goodsList.clear();
+                        FragmentTrailerTab.this.goodsList.add(new TrailerPageEntity.GoodsListBean(1));
+                        refreshView.setLoadEnable(false);
+                        loadMoreHelper.setFooterVisible(false);
+                        goodsAdapter.notifyDataSetChanged();
                     }
                 }
             }

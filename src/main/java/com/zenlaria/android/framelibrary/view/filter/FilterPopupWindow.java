@@ -136,12 +136,15 @@ public class FilterPopupWindow extends PopupWindow implements View.OnClickListen
             item.setChecked(true);
             if (type == 17) {
                 refreshPrimary();
-                // Secondary items are reloaded only when the new primary has details; otherwise
-                // the old secondary rows stay on screen.
+                // Secondary items are reloaded when the new primary has details; otherwise the
+                // old primary's secondary rows are cleared.
                 if (item.isHasDetailsList()) {
                     // Reads the primary checked flags, so it has to run after
                     // item.setChecked(true) above.
                     loadSecondaryItems(primaryItems, filterType);
+                    refreshSecondary();
+                } else {
+                    secondaryItems.clear();
                     refreshSecondary();
                 }
             } else if (type == 34) {
@@ -218,10 +221,12 @@ public class FilterPopupWindow extends PopupWindow implements View.OnClickListen
     /**
      * Rebuilds the indices from the checked flags in the data. Types 88 and 77 fall back to
      * primary 0, which matches loadSecondaryItems showing item 0's details when nothing is
-     * checked. The indices are only set, never cleared, so values from an earlier data set can
-     * stay.
+     * checked. The indices are cleared first, so none from an earlier data set stays.
      */
     public void restoreCheckedState() {
+        primaryCheckedPos = -1;
+        selectedPrimaryPos = -1;
+        selectedSecondaryPos = -1;
         for (int i=0; i<primaryItems.size(); i++) {
             FilterItem item = primaryItems.get(i);
             if (item.isChecked()) {
@@ -272,8 +277,8 @@ public class FilterPopupWindow extends PopupWindow implements View.OnClickListen
             return;
         }
 
-        // secondaryItems is replaced only when a checked item exists; otherwise its old contents
-        // stay, and the item-0 fallback below applies only if it is empty.
+        // secondaryItems holds the checked item's details, or item 0's when none is checked.
+        secondaryItems.clear();
         for (int i=0, len=items.size(); i<len; i++) {
             if (items.get(i).isChecked()) {
                 secondaryItems.clear();

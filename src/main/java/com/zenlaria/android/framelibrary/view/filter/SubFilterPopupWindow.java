@@ -181,10 +181,11 @@ public class SubFilterPopupWindow extends PopupWindow implements View.OnClickLis
 
     /**
      * Types 88 and 77 fall back to index 0 when nothing is checked, but only the index is set;
-     * item 0 is not marked checked. checkedPos is never reset to -1, so a value from earlier data
-     * can stay.
+     * item 0 is not marked checked. The index is rebuilt from the current items, so none from
+     * earlier data stays.
      */
     public void restoreCheckedState() {
+        checkedPos = -1;
         for (int i=0; i<items.size(); i++) {
             FilterItem item = items.get(i);
             if (item.isChecked()) {
@@ -229,9 +230,14 @@ public class SubFilterPopupWindow extends PopupWindow implements View.OnClickLis
     }
 
     /**
-     * The adapter wraps the same items list, so a refresh is enough to show the new data.
+     * The adapter wraps the same items list, so a refresh is enough to show the new data. Another
+     * filter type gets its own column count and row layout.
      */
     public void updateData(List<FilterItem> data, int filterType) {
+        if (filterType != this.filterType) {
+            recyclerView.setLayoutManager(createLayoutManager(filterType));
+            adapter = null;
+        }
         setData(data, filterType);
         refreshAdapter();
     }

@@ -91,11 +91,11 @@ public class DividerItemDecoration extends RecyclerView.ItemDecoration {
     private boolean isLastRow(RecyclerView parent,int pos,int spanCount,int childCount){
         RecyclerView.LayoutManager layoutManager = parent.getLayoutManager();
         if(layoutManager instanceof GridLayoutManager){
-            // This rounds down to a whole number of rows, for example 7 items and 3 spans give 6,
-            // and the next line then subtracts 6 % 3, which is 0.
-            childCount=childCount-childCount%spanCount;
+            // The last row starts at the first position after the full rows before it, for
+            // example 6 for both 7 and 9 items in 3 spans.
+            childCount=childCount-((childCount-1)%spanCount+1);
             if(((GridLayoutManager)layoutManager).getOrientation()==LinearLayoutManager.VERTICAL){
-                if(pos>=childCount-childCount%spanCount ) {
+                if(pos>=childCount ) {
                     return true;
                 }
             }else{
@@ -106,7 +106,7 @@ public class DividerItemDecoration extends RecyclerView.ItemDecoration {
         }else if(layoutManager instanceof StaggeredGridLayoutManager){
             int orientation = ((StaggeredGridLayoutManager)layoutManager).getOrientation();
             if(orientation==StaggeredGridLayoutManager.VERTICAL){
-                if(pos>=childCount-childCount%spanCount ) {
+                if(pos>=childCount-((childCount-1)%spanCount+1) ) {
                     return true;
                 }
             }else{

@@ -1,19 +1,28 @@
 package com.zenlaria.android.baselibrary.view.recyclerview.divider;
 
+import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
+import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 /**
- * Without a setter or constructor, orientation and headerCount stay 0 and the divider stays null.
- * Offsets and drawing then throw on the first item.
+ * Orientation 0 gives horizontal dividers between the rows after the headers, any other value a
+ * vertical divider right of each item; the constructor gives the orientation, header count and
+ * divider drawable.
  */
 public class RecyclerViewDivider extends RecyclerView.ItemDecoration {
     private Drawable divider;
     private int orientation;
     private int headerCount;
+
+    public RecyclerViewDivider(Context context, int orientation, int headerCount, int drawableRes) {
+        this.divider = ContextCompat.getDrawable(context, drawableRes);
+        this.orientation = orientation;
+        this.headerCount = headerCount;
+    }
 
     // 绘制分割线
     @Override

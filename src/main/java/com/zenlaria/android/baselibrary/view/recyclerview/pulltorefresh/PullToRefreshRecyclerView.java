@@ -97,7 +97,7 @@ public class PullToRefreshRecyclerView extends WrapRecyclerView {
                 if(loadMoreListener!=null){
                     loadMoreListener.onRefresh();
                 }
-            }else if(refreshState==REFRESH_READY){
+            }else if(refreshState==REFRESH_PULLING){
                 if(refreshView!=null){
                     refreshView.onStart();
                 }
@@ -342,11 +342,21 @@ public class PullToRefreshRecyclerView extends WrapRecyclerView {
     @Override
     public void setAdapter(RecyclerView.Adapter adapter) {
         super.setAdapter(adapter);
-
+        // A refresh or load view given before the adapter gets its header or footer now.
+        if (refreshHeaderView == null) {
+            addRefreshView();
+        }
+        if (loadFooterView == null) {
+            addLoadView();
+        }
     }
 
     public void setLoadEnable(boolean enable) {
         this.loadEnable = enable;
+        // A load view given while loading was off gets its footer now.
+        if (loadFooterView == null) {
+            addLoadView();
+        }
     }
     public void setLoadViewMarginBottom(int marginBottom){
         MarginLayoutParams layoutParams = (MarginLayoutParams) loadFooterView.getLayoutParams();
@@ -360,6 +370,10 @@ public class PullToRefreshRecyclerView extends WrapRecyclerView {
 
     public void setRefreshEnable(boolean enable) {
         this.refreshEnable = enable;
+        // A refresh view given while refresh was off gets its header now.
+        if (refreshHeaderView == null) {
+            addRefreshView();
+        }
     }
 
     public void setRefreshViewMarginTop(int marginTop){

@@ -58,6 +58,13 @@ public class WrapRecyclerView extends RecyclerView {
         return view;
     }
 
+    public void removeHeaderView(View view) {
+        headerViews.remove(view);
+        if (wrapAdapter != null) {
+            wrapAdapter.notifyDataSetChanged();
+        }
+    }
+
     public void addFooterView(View view) {
         footerViews.add(view);
         if (wrapAdapter != null) {
