@@ -247,7 +247,7 @@ public class AuthFlowTest {
 
     @Test
     public void registerInputChecksStopBeforeAnythingIsSent() throws Exception {
-        List<String> sent = recordRequests();
+        List<String> sent = AppTestSupport.recordRequests(null);
         RegisterActivity reg = Robolectric.buildActivity(RegisterActivity.class).setup().get();
         String code = shownCode(reg.findViewById(R.id.view_register_num_verify_code));
         View getSms = reg.findViewById(R.id.tv_register_get_verify);
@@ -274,7 +274,7 @@ public class AuthFlowTest {
 
     @Test
     public void findPasswordInputChecksStopBeforeAnythingIsSent() throws Exception {
-        List<String> sent = recordRequests();
+        List<String> sent = AppTestSupport.recordRequests(null);
         BackPasswordActivity back = Robolectric.buildActivity(BackPasswordActivity.class).setup().get();
         String code = shownCode(back.findViewById(R.id.view_back_psw_num_verify_code));
         View send = back.findViewById(R.id.tv_back_psw_verify);
@@ -332,10 +332,6 @@ public class AuthFlowTest {
 
     static String freshMobile() {
         return String.format("166%08d", System.nanoTime() / 1000 % 100_000_000L);
-    }
-
-    static List<String> recordRequests() {
-        return AppTestSupport.recordRequests(null);
     }
 
     /** Registers a user straight at the stand-in (setup for the screens that need one); returns its uid. */

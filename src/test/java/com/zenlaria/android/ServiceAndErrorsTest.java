@@ -109,7 +109,7 @@ public class ServiceAndErrorsTest {
 
     @Test
     public void offlineClickSendsNothingAndATransportFailureShowsTheNetworkError() throws Exception {
-        List<String> sent = AuthFlowTest.recordRequests();
+        List<String> sent = AppTestSupport.recordRequests(null);
         RegisterActivity reg = Robolectric.buildActivity(RegisterActivity.class).setup().get();
         String mobile = freshMobile();
         type(reg, R.id.et_register_phone_num, mobile);

@@ -118,7 +118,7 @@ public class FragmentAuctionConcern extends FrameBaseFragment {
             pageIndex = 1;
             AppApi.getAuctionList(activity, 0, concernFlag,
                     pageIndex, CarTypes.defaultCode, CarTypes.defaultCode, CarTypes.defaultCode, CarTypes.defaultCode,
-                    1, new ConcernResultCallback(true, false));
+                    1, new ConcernResultCallback(false));
         }
 
         @Override
@@ -127,17 +127,15 @@ public class FragmentAuctionConcern extends FrameBaseFragment {
             // The same concern flag as the first page, so later pages come from the same list.
             AppApi.getAuctionList(activity, 0, concernFlag,
                     pageIndex, CarTypes.defaultCode, CarTypes.defaultCode, CarTypes.defaultCode, CarTypes.defaultCode,
-                    1, new ConcernResultCallback(false, true));
+                    1, new ConcernResultCallback(true));
         }
     }
 
     private class ConcernResultCallback extends ResultCallback<MainPageEntity> {
 
-        private boolean isRefresh = false;
         private boolean isLoadMore = false;
 
-        public ConcernResultCallback(boolean isRefresh, boolean isLoadMore) {
-            this.isRefresh = isRefresh;
+        public ConcernResultCallback(boolean isLoadMore) {
             this.isLoadMore = isLoadMore;
         }
 
@@ -423,7 +421,7 @@ public class FragmentAuctionConcern extends FrameBaseFragment {
         pageIndex = 1;
         AppApi.getAuctionList(activity, 0, concernFlag,
                 pageIndex, CarTypes.defaultCode, CarTypes.defaultCode, CarTypes.defaultCode, CarTypes.defaultCode,
-                1, new ConcernResultCallback(false, false));
+                1, new ConcernResultCallback(false));
     }
 
     @Override

@@ -142,11 +142,10 @@ public class FilterPopupWindow extends PopupWindow implements View.OnClickListen
                     // Reads the primary checked flags, so it has to run after
                     // item.setChecked(true) above.
                     loadSecondaryItems(primaryItems, filterType);
-                    refreshSecondary();
                 } else {
                     secondaryItems.clear();
-                    refreshSecondary();
                 }
+                refreshSecondary();
             } else if (type == 34) {
                 refreshSecondary();
             }
@@ -281,7 +280,6 @@ public class FilterPopupWindow extends PopupWindow implements View.OnClickListen
         secondaryItems.clear();
         for (int i=0, len=items.size(); i<len; i++) {
             if (items.get(i).isChecked()) {
-                secondaryItems.clear();
                 secondaryItems.addAll(items.get(i).getDetailsList());
                 break;
             }
