@@ -151,7 +151,7 @@ public class ServiceAndErrorsTest {
         assertAnswer("{\"status\":\"SUCCESS\",\"data\":\"ok\"}", null, "data ok");
 
         Probe missing = new Probe(); // an HTTP error status from the server
-        HttpRequest.create(app).setUrl(server.baseUrl() + "no/such.jhtml").getGenericType(missing);
+        HttpRequest.create(app).setUrl(server.baseUrl() + "no/such.jhtml").execute(missing);
         AppTestSupport.idleUntil(() -> missing.got != null);
         assertEquals("error -1", missing.got);
         assertEquals("请求失败，请稍后重试", ShadowToast.getTextOfLatestToast());

@@ -56,7 +56,7 @@ public class AppApi {
                 .setUrl(searchAuctionUrl)
                 .addParam("kind", kind)
                 .addParam("type", type)
-                .getGenericType(callback);
+                .execute(callback);
     }
 
     /**
@@ -69,7 +69,7 @@ public class AppApi {
         HttpRequest.create(context)
                 .setUrl(auctionFocusUrl)
                 .addParam("pid", pid)
-                .getGenericType(callback);
+                .execute(callback);
     }
 
 
@@ -87,7 +87,7 @@ public class AppApi {
                 .addParam("city", city)
                 .addParam("mid", mid)
                 .addParam("focusType", focusType)
-                .getGenericType(callback);
+                .execute(callback);
     }
 
     /**
@@ -96,7 +96,7 @@ public class AppApi {
     public static <T> void getValidateCode(Context context, ResultCallback<T> callback) {
         HttpRequest.create(context)
                 .setUrl(validateCodeUrl)
-                .getGenericType(callback);
+                .execute(callback);
     }
 
     /**
@@ -107,7 +107,7 @@ public class AppApi {
                 .setUrl(trailerUrl)
                 .addParam("type", categoryId)
                 .addParam("pageIndex", pageIndex)
-                .getGenericType(callback);
+                .execute(callback);
     }
     /**
      * 获取首页
@@ -118,7 +118,7 @@ public class AppApi {
                 .addParam("pageSize", pageSize)
                 .addParam("pageIndex", pageIndex)
                 .addParam("type", type)
-                .getGenericType(callback);
+                .execute(callback);
     }
 
     /**
@@ -128,7 +128,7 @@ public class AppApi {
         HttpRequest.create(context)
                 .setUrl(verifyPhoneUrl)
                 .addParam("mobile", mobile)
-                .getGenericType(callback);
+                .execute(callback);
     }
 
     /**
@@ -139,7 +139,7 @@ public class AppApi {
                 .setUrl(loginUrl)
                 .addParam("uname", uname)
                 .addParam("pwd", pwd)
-                .getGenericType(callback);
+                .execute(callback);
     }
 
 
@@ -152,7 +152,7 @@ public class AppApi {
                 .addParam("mobile", mobile)
                 .addParam("validateCode", validateCode)
                 .addParam("uuid", uuid)
-                .getGenericType(callback);
+                .execute(callback);
     }
 
 
@@ -166,7 +166,7 @@ public class AppApi {
                 .setUrl(detailBasicParametersUrl)
                 .addParam("gid", gid)
                 .addParam("type", type)
-                .getGenericType(callback);
+                .execute(callback);
     }
 
     /**
@@ -176,7 +176,7 @@ public class AppApi {
         HttpRequest.create(context)
                 .setUrl(detailUrl)
                 .addParam("pid", pid)
-                .getGenericType(callback);
+                .execute(callback);
     }
 
     /**
@@ -185,7 +185,7 @@ public class AppApi {
     public static <T> void getCenter(Context context, ResultCallback<T> callback) {
         HttpRequest.create(context)
                 .setUrl(centerUrl)
-                .getGenericType(callback);
+                .execute(callback);
     }
 
     /**
@@ -196,7 +196,7 @@ public class AppApi {
                 .setUrl(findPwdOneUrl)
                 .addParam("mobile", mobile)
                 .addParam("code", code)
-                .getGenericType(callback);
+                .execute(callback);
     }
 
     /**
@@ -210,7 +210,7 @@ public class AppApi {
         HttpRequest.create(context)
                 .setUrl(registUrl)
                 .addParams(params)
-                .getGenericType(callback);
+                .execute(callback);
     }
 
     /**
@@ -222,7 +222,7 @@ public class AppApi {
                 .addParam("mobile", mobile)
                 .addParam("pwd", pwd)
                 .addParam("pwdAgain", pwdAgain)
-                .getGenericType(callback);
+                .execute(callback);
     }
 
     /**
@@ -234,6 +234,6 @@ public class AppApi {
                 .addParam("oldpwd", oldPwd)
                 .addParam("pwd", pwd)
                 .addParam("pwdAgain", pwdAgain)
-                .getGenericType(callback);
+                .execute(callback);
     }
 }

@@ -14,7 +14,7 @@ import com.zenlaria.android.framelibrary.view.BottomServiceNumView;
  */
 public abstract class BaseServiceNumActivity extends FrameBaseActivity {
 
-    private static final String TAG2 = BaseServiceNumActivity.class.getSimpleName();
+    private static final String TAG = BaseServiceNumActivity.class.getSimpleName();
     //service num
     @InjectView(R.id.tv_service_number)
     protected BottomServiceNumView serviceNumView;
@@ -28,7 +28,7 @@ public abstract class BaseServiceNumActivity extends FrameBaseActivity {
      */
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
-        LogUtils.logError(TAG2, "=============权限请求返回结果，请求码：==============》" + requestCode);
+        LogUtils.logError(TAG, "=============权限请求返回结果，请求码：==============》" + requestCode);
         // ViewUtils injects only the concrete class's own fields, so the view is looked up here.
         serviceNumView = (BottomServiceNumView) findViewById(R.id.tv_service_number);
         PermissionHelper.requestPermissionsResult(serviceNumView, requestCode,permissions);

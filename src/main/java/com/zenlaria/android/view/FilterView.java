@@ -253,7 +253,7 @@ public class FilterView extends LinearLayout implements View.OnClickListener {
      * unknown and no request is sent.
      */
     private void requestFilterData(int type) {
-        int filterType = getKindIndex(type);
+        int filterType = getFilterType(type);
         // The callback keeps the tab tag rather than the request index, because createItem and
         // createDefaultItem switch on tags.
         FilterRequestCallback callback = new FilterRequestCallback(type);
@@ -266,7 +266,7 @@ public class FilterView extends LinearLayout implements View.OnClickListener {
      * This maps tab tags to request indices: 99→0, 88→1, 77→2, 66→3. The type tab is index 0 and
      * the time tab is index 3.
      */
-    private int getKindIndex(int type) {
+    private int getFilterType(int type) {
         int filterType = -1;
         switch (type) {
             case 66://时间

@@ -48,7 +48,7 @@ public class HttpRequest {
     /**
      * 发送请求，结果交给callback
      */
-    public void getGenericType(HttpCallback callback) {
+    public void execute(HttpCallback callback) {
         engine.post(context, url, params, callback);
     }
 

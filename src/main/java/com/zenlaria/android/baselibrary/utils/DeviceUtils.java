@@ -22,7 +22,7 @@ public class DeviceUtils {
         return externalStorageDirectory.getAbsolutePath();
     }
 
-    public static String getDeviceId2(Context context) {
+    public static String getDeviceId(Context context) {
         TelephonyManager tm = (TelephonyManager) context
                 .getSystemService(Context.TELEPHONY_SERVICE);
         return tm.getDeviceId();

@@ -9,7 +9,7 @@ import com.zenlaria.android.baselibrary.R;
 public class ImageLoader {
     public static void loadImage(Context context, String imageUrl, ImageView v) {
         // Both loaders use color_f7f7f7 for both resource calls. They differ only in the extra centerCrop()
-        // call, which loadImageNoDiskCache leaves out.
+        // call, which loadImageNoCrop leaves out.
         Glide.with(context)
                 .load(imageUrl)
                 .centerCrop()
@@ -19,7 +19,7 @@ public class ImageLoader {
                 .into(v);
     }
 
-    public static void loadImageNoDiskCache(Context context, String imageUrl, ImageView v) {
+    public static void loadImageNoCrop(Context context, String imageUrl, ImageView v) {
         Glide.with(context)
                 .load(imageUrl)
                 .crossFade()

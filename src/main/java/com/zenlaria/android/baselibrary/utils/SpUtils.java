@@ -18,7 +18,7 @@ public class SpUtils {
         return ed.commit();
     }
 
-    public static String getString2(String spname, Context context, String key,
+    public static String getString(String spname, Context context, String key,
                                     String defvalue) {
         SharedPreferences sp = context
                 .getSharedPreferences(spname, Context.MODE_PRIVATE);

@@ -26,7 +26,7 @@ public abstract class ResultCallback<T> implements HttpCallback {
     @Override
     public void onStart(final Context context, Map<String, Object> params) {
         params.put("source", "2");
-        params.put("imeis", DeviceUtils.getDeviceId2(context));
+        params.put("imeis", DeviceUtils.getDeviceId(context));
         // token
         params.put("token", "");
         params.put("uid",User.getInstance().getUid(context));

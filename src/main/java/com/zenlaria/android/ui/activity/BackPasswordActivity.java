@@ -32,7 +32,7 @@ import com.zenlaria.android.view.DefaultVerifyCode;
  */
 public class BackPasswordActivity extends BaseServiceNumActivity {
 
-    private static final String TAG3 = BackPasswordActivity.class.getSimpleName();
+    private static final String TAG = BackPasswordActivity.class.getSimpleName();
 
     @InjectView(R.id.et_back_psw_phone_num)
     private EditText phoneNumEdit;
@@ -209,7 +209,7 @@ public class BackPasswordActivity extends BaseServiceNumActivity {
     @OnClick(R.id.tv_back_psw_next)
     public void clickNextStep(View view) {
 
-        LogUtils.logError(TAG3, "========点击下一步=========>");
+        LogUtils.logError(TAG, "========点击下一步=========>");
         // 1、校验验证码是否为空
         String verifyCode = verifyCodeEdit.getText().toString().trim();
         // mobileNum is refreshed from the field, so the reset in step 2 uses the number that was

@@ -108,7 +108,7 @@ public class BrowseImageActivity extends FrameBaseActivity {
                 image = (ImageView) contentView;
             }
             // The disk cache is bypassed, so every page load fetches the image again.
-            ImageLoader.loadImageNoDiskCache(activity, imageList.get(position), image);
+            ImageLoader.loadImageNoCrop(activity, imageList.get(position), image);
             return image;
         }
     }

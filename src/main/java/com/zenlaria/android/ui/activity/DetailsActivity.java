@@ -747,7 +747,7 @@ public class DetailsActivity extends FrameBaseActivity implements View.OnClickLi
         public void convert(ViewHolder holder, int position, String imageUrl) {
             holder.setOnClickListener(new BrowseImageClickListener(position, 1));
             ImageView imageView = (ImageView) holder.findView(R.id.iv_details_params_dialog);
-            ImageLoader.loadImageNoDiskCache(context, imageUrl, imageView);
+            ImageLoader.loadImageNoCrop(context, imageUrl, imageView);
         }
     }
 

@@ -220,19 +220,19 @@ public class MainActivity extends FrameBaseActivity {
     public void onEvent(LoginStatusEvent loginStatusEvent) {
         if (currentTabIndex == 0) {
             if (mainFragment != null) {
-                mainFragment.applyStatusBar();
+                mainFragment.refreshData();
             }
         } else if (currentTabIndex == 1) {
             if (auctionFragment != null) {
-                auctionFragment.applyStatusBar();
+                auctionFragment.refreshData();
             }
         } else if (currentTabIndex == 2) {
             if (trailerFragment != null) {
-                trailerFragment.applyStatusBar();
+                trailerFragment.refreshData();
             }
         } else if (currentTabIndex == 3) {
             if (mineFragment != null) {
-                mineFragment.applyStatusBar();
+                mineFragment.refreshData();
             }
         }
 

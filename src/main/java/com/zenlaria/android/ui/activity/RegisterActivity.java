@@ -30,7 +30,7 @@ import com.zenlaria.android.view.DefaultVerifyCode;
  */
 public class RegisterActivity extends BaseServiceNumActivity {
 
-    private static final String TAG4 = RegisterActivity.class.getSimpleName();
+    private static final String TAG = RegisterActivity.class.getSimpleName();
 
     @InjectView(R.id.et_register_phone_num)
     private EditText phoneEdit;             // 手机号输入框

@@ -111,11 +111,11 @@ public class SettingsActivity extends FrameBaseActivity implements View.OnClickL
     @OnClick(R.id.tv_settings_exit)
     public void clickExit(View view) {
         LogUtils.logError(TAG, "点击退出登录");
-        applyStatusBar();
+        showExitDialog();
     }
 
     //退出应用的弹窗
-    private void applyStatusBar() {
+    private void showExitDialog() {
         exitDialog = new BaseDialog.Builder(activity).setLayoutRes(R.layout.view_mian_dialog)
                 .setText(R.id.tv_dialog_content,
                         getResources().getString(R.string.text_dialog_exit))

@@ -35,11 +35,11 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Shared auction list screen. Subclasses choose the request type, the filter kind, the layout (0
+ * Shared auction list screen. Subclasses choose the focus type, the filter kind, the layout (0
  * means the default) and the start page.
  */
 public abstract class BaseAuctionFragment extends FrameBaseFragment {
-    private final static String TAG5 = BaseAuctionFragment.class.getSimpleName();
+    private final static String TAG = BaseAuctionFragment.class.getSimpleName();
     /**
      * This list's own page counter, so two lists open at once page independently.
      */
@@ -57,16 +57,16 @@ public abstract class BaseAuctionFragment extends FrameBaseFragment {
      * clears the conditions.
      */
     private String isFiltered = "0";
-    private String filterPrimary = CarTypes.defaultCode;
-    private String filterSecondary = CarTypes.defaultCode;
-    private String filterTertiary = CarTypes.defaultCode;
-    private String filterQuaternary = CarTypes.defaultCode;
+    private String filterGoodsType = CarTypes.defaultCode;
+    private String filterCarBrand = CarTypes.defaultCode;
+    private String filterCity = CarTypes.defaultCode;
+    private String filterMid = CarTypes.defaultCode;
 
     protected boolean isFilterVisible(){
         return true;
     }
 
-    protected abstract int getType();
+    protected abstract int getFocusType();
     protected abstract int getFilterKind();
     protected abstract int getCustomLayoutId();
     protected abstract int getStartPage();
@@ -113,11 +113,11 @@ public abstract class BaseAuctionFragment extends FrameBaseFragment {
     /**
      * Puts all four filter slots back to the default code. It does not touch isFiltered.
      */
-    protected void applyStatusBar(){
-        filterPrimary = CarTypes.defaultCode;
-        filterSecondary = CarTypes.defaultCode;
-        filterTertiary = CarTypes.defaultCode;
-        filterQuaternary = CarTypes.defaultCode;
+    protected void resetFilterConditions(){
+        filterGoodsType = CarTypes.defaultCode;
+        filterCarBrand = CarTypes.defaultCode;
+        filterCity = CarTypes.defaultCode;
+        filterMid = CarTypes.defaultCode;
     }
 
     protected boolean isCsaDetails(){
@@ -131,13 +131,13 @@ public abstract class BaseAuctionFragment extends FrameBaseFragment {
     protected void loadData() {
         if (this.recyclerView != null) {
             if (this.filterView != null) {
-                applyStatusBar();
+                resetFilterConditions();
                 this.filterView.resetConditions();
                 isFiltered = "0";
             }
             // Every new query starts again from page 1.
             page = 1;
-            AppApi.getAuctionList(activity,getFilterKind(),isFiltered,page,filterPrimary,filterSecondary,filterTertiary,filterQuaternary,getType(),new AuctionDataCallback(false, false));
+            AppApi.getAuctionList(activity,getFilterKind(),isFiltered,page,filterGoodsType,filterCarBrand,filterCity,filterMid,getFocusType(),new AuctionDataCallback(false, false));
         }
 
     }
@@ -151,7 +151,7 @@ public abstract class BaseAuctionFragment extends FrameBaseFragment {
 
         page = getStartPage();
 
-        LogUtils.logError(TAG5,"=========mFilterView========>"+filterView);
+        LogUtils.logError(TAG,"=========mFilterView========>"+filterView);
 
         // A custom layout may leave out the filter view. In that case the filter setup is skipped.
         if (filterView != null) {
@@ -179,26 +179,26 @@ public abstract class BaseAuctionFragment extends FrameBaseFragment {
         @Override
         public void onFilterItemChecked(FilterItem item, int filterTabIndex) {
             String cid = item.getFilterCondition();
-            LogUtils.logError(TAG5,"选择的条件是"+cid);
+            LogUtils.logError(TAG,"选择的条件是"+cid);
             switch (filterTabIndex){
                 // The tab codes are 99, 88, 77 and 66. An unknown code still reloads, but it
                 // changes no slot.
                 case 99:
-                    filterPrimary = item.getFilterCondition();
+                    filterGoodsType = item.getFilterCondition();
                     break;
                 case 88:
-                    filterSecondary = item.getFilterCondition();
+                    filterCarBrand = item.getFilterCondition();
                     break;
                 case 77:
-                    filterTertiary = item.getFilterCondition();
+                    filterCity = item.getFilterCondition();
                     break;
                 case 66:
-                    filterQuaternary = item.getFilterCondition();
+                    filterMid = item.getFilterCondition();
                     break;
             }
             isFiltered = "1";
             page = 1;
-            AppApi.getAuctionList(activity,getFilterKind(),isFiltered,page,filterPrimary,filterSecondary,filterTertiary,filterQuaternary,getType(),new AuctionDataCallback(false, false));
+            AppApi.getAuctionList(activity,getFilterKind(),isFiltered,page,filterGoodsType,filterCarBrand,filterCity,filterMid,getFocusType(),new AuctionDataCallback(false, false));
         }
 
         @Override
@@ -213,17 +213,17 @@ public abstract class BaseAuctionFragment extends FrameBaseFragment {
      */
     protected void loadByCondition(String condition){
         if (this.recyclerView != null) {
-            filterPrimary = condition;
+            filterGoodsType = condition;
             isFiltered = "1";
             page = 1;
-            AppApi.getAuctionList(activity,getFilterKind(),isFiltered,page,filterPrimary,filterSecondary,filterTertiary,filterQuaternary,getType(),new AuctionDataCallback(false, false));
+            AppApi.getAuctionList(activity,getFilterKind(),isFiltered,page,filterGoodsType,filterCarBrand,filterCity,filterMid,getFocusType(),new AuctionDataCallback(false, false));
         }
 
     }
 
     @Override
     public void onHiddenChanged(boolean hidden) {
-        LogUtils.logError(TAG5, "============onHiddenChanged()===========>" + hidden);
+        LogUtils.logError(TAG, "============onHiddenChanged()===========>" + hidden);
         // Becoming visible again triggers a full reload, which also resets the filters.
         if (!hidden) {
             loadData();
@@ -274,17 +274,17 @@ public abstract class BaseAuctionFragment extends FrameBaseFragment {
     private class RefreshListener implements PullToRefreshRecyclerView.OnRefreshLoadListener {
         @Override
         public void onRefresh() {
-            LogUtils.logError(TAG5, "下拉刷新");
+            LogUtils.logError(TAG, "下拉刷新");
             page = 1;
-            AppApi.getAuctionList(activity,getFilterKind(),isFiltered,page,filterPrimary,filterSecondary,filterTertiary,filterQuaternary,getType(),new AuctionDataCallback(true, false));
+            AppApi.getAuctionList(activity,getFilterKind(),isFiltered,page,filterGoodsType,filterCarBrand,filterCity,filterMid,getFocusType(),new AuctionDataCallback(true, false));
         }
 
         @Override
         public void onLoadMore() {
-            LogUtils.logError(TAG5, "上拉加载");
+            LogUtils.logError(TAG, "上拉加载");
 
             // The same filtered flag as the first page, so later pages come from the same query.
-            AppApi.getAuctionList(activity,getFilterKind(),isFiltered,page,filterPrimary,filterSecondary,filterTertiary,filterQuaternary,getType(),new AuctionDataCallback(false, true));
+            AppApi.getAuctionList(activity,getFilterKind(),isFiltered,page,filterGoodsType,filterCarBrand,filterCity,filterMid,getFocusType(),new AuctionDataCallback(false, true));
 
         }
     }
@@ -516,7 +516,7 @@ public abstract class BaseAuctionFragment extends FrameBaseFragment {
 
         @Override
         public void onClick(View v) {
-            LogUtils.logError(TAG5, "点击第" + position + "条");
+            LogUtils.logError(TAG, "点击第" + position + "条");
 
             Bundle bundle = new Bundle();
             // These key names and the 102 type are read by DetailsActivity.

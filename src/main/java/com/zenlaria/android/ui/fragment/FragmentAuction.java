@@ -19,7 +19,7 @@ import com.zenlaria.android.framelibrary.view.navigationbar.TitleBar;
  */
 public class FragmentAuction extends FrameBaseFragment {
 
-    private final static String TAG6 = FragmentAuction.class.getSimpleName();
+    private final static String TAG = FragmentAuction.class.getSimpleName();
 
     private TitleBar navigationBar;
 
@@ -85,7 +85,7 @@ public class FragmentAuction extends FrameBaseFragment {
             // Becoming visible always returns to the all tab and reloads it.
             checkTab(0);
             showAllTab();
-            applyStatusBar();
+            refreshData();
         }
     }
 
@@ -104,14 +104,14 @@ public class FragmentAuction extends FrameBaseFragment {
         }
     }
 
-    public void applyStatusBar(){
+    public void refreshData(){
         if(currentTab == 0){
             if (allFragment != null) {
                 allFragment.loadData();
             }
         }else if(currentTab == 1){
             if(concernFragment!=null){
-                concernFragment.applyStatusBar();
+                concernFragment.loadData();
             }
         }
     }
@@ -135,7 +135,7 @@ public class FragmentAuction extends FrameBaseFragment {
         // Works by child index, so the radio buttons must come in tab order: 0 for all, 1 for
         // concern.
         if (index != this.currentTab) {
-            RadioGroup radioGroup = navigationBar.init();
+            RadioGroup radioGroup = navigationBar.getMiddleRadioGroup();
             RadioButton currentTab = (RadioButton) radioGroup.getChildAt(this.currentTab);
             currentTab.setChecked(false);
             RadioButton targetTab = (RadioButton) radioGroup.getChildAt(index);
@@ -152,7 +152,7 @@ public class FragmentAuction extends FrameBaseFragment {
 
         @Override
         public void onClick(View v) {
-            LogUtils.logError(TAG6, "点击第" + position + "个");
+            LogUtils.logError(TAG, "点击第" + position + "个");
             if (position == 0) {
                 showAllTab();
             } else if (position == 1) {

@@ -7,12 +7,12 @@ import com.zenlaria.android.framelibrary.constant.CarTypes;
  * 拍品列表
  */
 public class FragmentAuctionAll extends BaseAuctionFragment {
-    private final static String TAG7 = FragmentAuctionAll.class.getSimpleName();
+    private final static String TAG = FragmentAuctionAll.class.getSimpleName();
 
     private int defaultStartPage = 1;
 
     @Override
-    protected int getType() {
+    protected int getFocusType() {
         return 0;
     }
 

@@ -44,7 +44,7 @@ import java.util.List;
  */
 public class FragmentAuctionConcern extends FrameBaseFragment {
 
-    private static final String TAG8 = FragmentAuctionConcern.class.getSimpleName();
+    private static final String TAG = FragmentAuctionConcern.class.getSimpleName();
 
     @InjectView(R.id.rv_auction_all_concern)
     private PullToRefreshRecyclerView auctionRecyclerView;
@@ -112,7 +112,7 @@ public class FragmentAuctionConcern extends FrameBaseFragment {
 
         @Override
         public void onRefresh() {
-            LogUtils.logError(TAG8, "下拉刷新");
+            LogUtils.logError(TAG, "下拉刷新");
             // A refresh always asks for page 1, so applyList rebuilds the list with a fresh title
             // row.
             pageIndex = 1;
@@ -123,7 +123,7 @@ public class FragmentAuctionConcern extends FrameBaseFragment {
 
         @Override
         public void onLoadMore() {
-            LogUtils.logError(TAG8, "上拉加载");
+            LogUtils.logError(TAG, "上拉加载");
             // The same concern flag as the first page, so later pages come from the same list.
             AppApi.getAuctionList(activity, 0, concernFlag,
                     pageIndex, CarTypes.defaultCode, CarTypes.defaultCode, CarTypes.defaultCode, CarTypes.defaultCode,
@@ -383,7 +383,7 @@ public class FragmentAuctionConcern extends FrameBaseFragment {
 
         @Override
         public void onClick(View v) {
-            LogUtils.logError(TAG8, "点击第" + position + "条");
+            LogUtils.logError(TAG, "点击第" + position + "条");
             Bundle bundle = new Bundle();
             // Fixed detailsType of 102, together with the item's pid and goods type, passed to
             // DetailsActivity.
@@ -396,7 +396,7 @@ public class FragmentAuctionConcern extends FrameBaseFragment {
 
     @Override
     protected void initData() {
-        applyStatusBar();
+        loadData();
         initRecyclerView();
     }
 
@@ -409,7 +409,7 @@ public class FragmentAuctionConcern extends FrameBaseFragment {
     public void onHiddenChanged(boolean state) {
         // Reloads the list when state is false.
         if (!state) {
-            applyStatusBar();
+            loadData();
         }
     }
 
@@ -417,7 +417,7 @@ public class FragmentAuctionConcern extends FrameBaseFragment {
      * Reloads page 1 without the refresh or load-more flags; an empty response clears the list
      * down to the placeholder, as a refresh does.
      */
-    protected void applyStatusBar() {
+    protected void loadData() {
         pageIndex = 1;
         AppApi.getAuctionList(activity, 0, concernFlag,
                 pageIndex, CarTypes.defaultCode, CarTypes.defaultCode, CarTypes.defaultCode, CarTypes.defaultCode,

@@ -395,7 +395,7 @@ public class FragmentMain extends FrameBaseFragment implements View.OnClickListe
 
     @Override
     protected void initData() {
-        applyStatusBar();
+        refreshData();
         initRecyclerView();
     }
 
@@ -424,10 +424,10 @@ public class FragmentMain extends FrameBaseFragment implements View.OnClickListe
     }
 
     /**
-     * Despite its name, this reloads page 1 of the index without refresh or load-more flags. It is
+     * Reloads page 1 of the index without refresh or load-more flags. It is
      * called on init and each time the fragment is shown.
      */
-    public void applyStatusBar(){
+    public void refreshData(){
         AppApi.getIndex(activity, "10", 1, "0", new AuctionListCallback(false, false));
     }
 
@@ -485,7 +485,7 @@ public class FragmentMain extends FrameBaseFragment implements View.OnClickListe
         LogUtils.logError(logTag,"============onHiddenChanged()===========>" + hidden);
         // Reloads every time the fragment becomes visible again, which resets paging to page 1.
         if (!hidden){
-            applyStatusBar();
+            refreshData();
         }
 
     }

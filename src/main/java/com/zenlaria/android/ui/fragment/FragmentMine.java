@@ -252,7 +252,7 @@ public class FragmentMine extends FrameBaseFragment implements View.OnClickListe
 
     @Override
     protected void initData() {
-        applyStatusBar();
+        refreshData();
     }
 
     @Override
@@ -267,17 +267,17 @@ public class FragmentMine extends FrameBaseFragment implements View.OnClickListe
     }
 
     /**
-     * Despite its name, this reloads the user center data. It runs on init and whenever the
+     * Reloads the user center data. It runs on init and whenever the
      * fragment is shown.
      */
-    public void applyStatusBar(){
+    public void refreshData(){
         AppApi.getCenter(activity, new UserInfoCallback());
     }
 
     @Override
     public void onHiddenChanged(boolean hidden) {
         if (!hidden){
-            applyStatusBar();
+            refreshData();
         }
     }
 

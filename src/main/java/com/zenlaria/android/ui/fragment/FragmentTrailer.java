@@ -40,14 +40,14 @@ public class FragmentTrailer extends FrameBaseFragment {
     /**
      * Refreshes whichever tab is showing; a tab whose fragment was never created is skipped.
      */
-    public void applyStatusBar() {
+    public void refreshData() {
         if (currentTab == 1) {
             if (csaFragment != null) {
                 csaFragment.loadData();//刷新
             }
         } else if (currentTab == 0) {
             if (tabFragment != null) {
-                tabFragment.applyStatusBar();//刷新
+                tabFragment.loadData();//刷新
             }
         }
     }
@@ -96,7 +96,7 @@ public class FragmentTrailer extends FrameBaseFragment {
         public void onClick(View view) {
             LogUtils.logError(TAG, "点击第" + position + "个");
             if (position == 0) {
-                showTradeTab();
+                showTrailerTab();
             } else if (position == 1) {
                 showCsaTab();
             }
@@ -111,8 +111,8 @@ public class FragmentTrailer extends FrameBaseFragment {
     public void onHiddenChanged(boolean hidden) {
         if (!hidden) {
             checkRadio(0);
-            showTradeTab();
-            applyStatusBar();
+            showTrailerTab();
+            refreshData();
         }
     }
 
@@ -127,7 +127,7 @@ public class FragmentTrailer extends FrameBaseFragment {
         currentTab = 1;
     }
 
-    private void showTradeTab() {
+    private void showTrailerTab() {
         if (tabFragment == null) {
             tabFragment = new FragmentTrailerTab();
         }
@@ -136,12 +136,12 @@ public class FragmentTrailer extends FrameBaseFragment {
     }
 
     /**
-     * Compares against currentTab before it changes, so this must run before showTradeTab or
+     * Compares against currentTab before it changes, so this must run before showTrailerTab or
      * showCsaTab updates it; equal positions leave the buttons untouched.
      */
     private void checkRadio(int position) {
         if (position != currentTab) {
-            RadioGroup radioGroup = navigationBar.init();
+            RadioGroup radioGroup = navigationBar.getMiddleRadioGroup();
             // Assumes the radio group's child index equals the tab number.
             RadioButton unCheck = (RadioButton) radioGroup.getChildAt(currentTab);
             unCheck.setChecked(false);

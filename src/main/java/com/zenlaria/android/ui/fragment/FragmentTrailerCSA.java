@@ -9,14 +9,14 @@ public class FragmentTrailerCSA extends BaseAuctionFragment {
     /**
      * Static, so the value is shared by every instance; it is returned as the start page.
      */
-    protected static int csaType = 1;
+    protected static int defaultStartPage = 1;
 
     /**
-     * The type, filter kind, custom layout and detail flag are what set this list apart from the
+     * The focus type, filter kind, custom layout and detail flag are what set this list apart from the
      * other auction lists built on the shared base.
      */
     @Override
-    protected int getType() {
+    protected int getFocusType() {
         return 0;
     }
 
@@ -32,7 +32,7 @@ public class FragmentTrailerCSA extends BaseAuctionFragment {
 
     @Override
     protected int getStartPage() {
-        return csaType;
+        return defaultStartPage;
     }
 
     @Override

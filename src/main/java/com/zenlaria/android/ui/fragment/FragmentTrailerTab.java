@@ -55,7 +55,7 @@ public class FragmentTrailerTab extends FrameBaseFragment {
      */
     @Override
     protected void initData() {
-        applyStatusBar();  //请求第一页数据
+        loadData();  //请求第一页数据
         initList();   //初始化列表
     }
 
@@ -102,7 +102,7 @@ public class FragmentTrailerTab extends FrameBaseFragment {
      * Resets to page 1 and requests with type "0", neither as a refresh nor as a load-more, so an
      * empty result shows no toast.
      */
-    protected void applyStatusBar() {
+    protected void loadData() {
         pageIndex = 1;
         AppApi.getTrailer(activity, "0", pageIndex, new GoodsPageCallback(false, false));  //获取拍卖列表数据
     }
@@ -113,7 +113,7 @@ public class FragmentTrailerTab extends FrameBaseFragment {
     @Override
     public void onHiddenChanged(boolean hidden) {
         if (!hidden) {
-            applyStatusBar();
+            loadData();
         }
     }
 

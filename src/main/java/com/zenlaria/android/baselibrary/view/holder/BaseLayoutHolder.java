@@ -135,7 +135,7 @@ public abstract class BaseLayoutHolder<P extends BaseLayoutHolder.ViewHost.HostP
         }
     }
 
-    public void setVisibility2(int resId, int visibility) {
+    public void setVisibility(int resId, int visibility) {
         View view = findViewById(resId);
         view.setVisibility(visibility);
     }

@@ -44,10 +44,10 @@ public class TitleBar<D extends TitleBar.Builder.Params> extends BaseLayoutHolde
         this.setOnClickListener(R.id.tv_right, params.rightListener);
         this.setOnClickListener(R.id.tv_back, params.backListener);
 
-        this.setVisibility2(R.id.tv_back, params.backVisibility);
+        this.setVisibility(R.id.tv_back, params.backVisibility);
 
-        this.setVisibility2(R.id.rl_middle, params.middleVisibility);
-        this.setVisibility2(R.id.bottom_line, params.bottomLineVisibility);
+        this.setVisibility(R.id.rl_middle, params.middleVisibility);
+        this.setVisibility(R.id.bottom_line, params.bottomLineVisibility);
         // The first argument is 0, not a view id; what setImageRes does with it is up to
         // BaseLayoutHolder, which finds no view with that id and skips it.
         this.setImageRes(0, params.backgroundColor);
@@ -75,7 +75,7 @@ public class TitleBar<D extends TitleBar.Builder.Params> extends BaseLayoutHolde
      * Returns the middle RadioGroup so callers can react to rb1/rb2 checks. It is meaningful only
      * after the layout is inflated.
      */
-    public RadioGroup init() {
+    public RadioGroup getMiddleRadioGroup() {
         return (RadioGroup) this.findViewGroupById(R.id.rg_title_middle);
     }
 
