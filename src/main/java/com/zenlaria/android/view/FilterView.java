@@ -363,38 +363,33 @@ public class FilterView extends LinearLayout implements View.OnClickListener {
         }
     }
 
-    /**
-     * This shadows the outer filterKind field. Here it holds the tab tag passed to the
-     * constructor, not the value set by setFilterKind.
-     */
     private class FilterRequestCallback extends ResultCallback<FilterRequestEntity> {
-        private int filterKind;
+        private int type;
 
-        public FilterRequestCallback(int kind) {
-            this.filterKind = kind;
+        public FilterRequestCallback(int type) {
+            this.type = type;
         }
 
         public void handleResult(FilterRequestEntity entity) {
-            // The result is forwarded through the base class's onDataCached, which this class
-            // overrides to call handleResult again.
+            // The base class's onDataCached is an empty hook.
             super.onDataCached(entity);
             if (entity != null){
                 List<FilterRequestEntity.ListBean> list = entity.getList();
                 // An empty or null list leaves the previous items and the open popup unchanged.
                 if (list != null && list.size() > 0) {
-                    final List<FilterItem> itemList = getItemList(filterKind);
+                    final List<FilterItem> itemList = getItemList(type);
                     itemList.clear();
                     int count = 0;
                     for (FilterRequestEntity.ListBean bean : list) {
                         // Every bean's count is summed for the "all" entry. For example, counts 3,
                         // 5 and 2 give an "all" entry showing 10.
                         count += bean.getCount();
-                        FilterItem item = createItem(filterKind, bean);
+                        FilterItem item = createItem(type, bean);
                         if (item != null) {
                             itemList.add(item);
                         }
                     }
-                    FilterItem item = createDefaultItem(filterKind, count);
+                    FilterItem item = createDefaultItem(type, count);
                     if (item != null) {
                         // The "all" entry is inserted at index 0, so it always sits above the
                         // server-provided items.
@@ -405,7 +400,7 @@ public class FilterView extends LinearLayout implements View.OnClickListener {
                     postToMain(new Runnable() {
                         @Override
                         public void run() {
-                            updatePopupItems(itemList, filterKind);
+                            updatePopupItems(itemList, type);
                         }
                     });
 
@@ -414,7 +409,7 @@ public class FilterView extends LinearLayout implements View.OnClickListener {
         }
 
         /**
-         * Cached and fresh responses both end up in handleResult.
+         * Each successful response arrives here on the request thread and goes to handleResult.
          */
         @Override
         public void onDataCached(FilterRequestEntity data) {
@@ -526,7 +521,7 @@ public class FilterView extends LinearLayout implements View.OnClickListener {
         String filterCondition = bean.getMid() + "";
         boolean selected = filterCondition.equals(condition);
         FilterItem item = new FilterItem.Builder().setName(name).setShowTitle(showTitle)
-                .setItemCount(bean.getCount()).setChecked(selected).setFilterCondition(filterCondition + "").build();
+                .setItemCount(bean.getCount()).setChecked(selected).setFilterCondition(filterCondition).build();
         return item;
     }
 
@@ -550,7 +545,7 @@ public class FilterView extends LinearLayout implements View.OnClickListener {
         String name = bean.getName() + "（" + bean.getCount() + "）";
         String showTitle = bean.getName();
         FilterItem item = new FilterItem.Builder().setName(name).setShowTitle(showTitle)
-                .setItemCount(bean.getCount()).setChecked(selected).setFilterCondition(filterCondition + "").build();
+                .setItemCount(bean.getCount()).setChecked(selected).setFilterCondition(filterCondition).build();
         return item;
     }
 
@@ -559,9 +554,8 @@ public class FilterView extends LinearLayout implements View.OnClickListener {
         // the filter condition.
         String name = CarTypes.getCarTypeName(bean.getGoodsType()) + "（" + bean.getCount() + "）";
         String showTitle = CarTypes.getCarTypeName(bean.getGoodsType());
-        boolean selected = false;
         String filterCondition = bean.getGoodsType();
-        selected = filterCondition.equals(condition);
+        boolean selected = filterCondition.equals(condition);
         FilterItem item = new FilterItem.Builder().setName(name).setShowTitle(showTitle)
                 .setItemCount(bean.getCount()).setChecked(selected).setFilterCondition(filterCondition).build();
         return item;

@@ -77,8 +77,8 @@ public class BaseDialog extends Dialog {
             params.textArray.put(viewId,text);
             return this;
         }
-        public Builder setFromBottom(boolean isFull) {
-            if (isFull) {
+        public Builder setFromBottom(boolean animated) {
+            if (animated) {
                 params.animationRes = R.style.dialog_from_bottom_anim;
             }
             params.gravity = Gravity.BOTTOM;

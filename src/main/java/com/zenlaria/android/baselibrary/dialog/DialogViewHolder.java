@@ -20,9 +20,9 @@ class DialogViewHolder {
     public DialogViewHolder() {
         viewCache = new SparseArray<>();
     }
-    public DialogViewHolder(Context context, int viewId) {
+    public DialogViewHolder(Context context, int layoutId) {
         this();
-        view = LayoutInflater.from(context).inflate(viewId, null);
+        view = LayoutInflater.from(context).inflate(layoutId, null);
     }
 
     public View getView() {

@@ -51,7 +51,7 @@ public class ViewUtils {
             method.setAccessible(true);
 
             OnClick onClick = method.getAnnotation(OnClick.class);
-            CheckNet onCheckNet = method.getAnnotation(CheckNet.class);
+            CheckNet checkNet = method.getAnnotation(CheckNet.class);
 
             if (onClick != null) {
                 int[] viewIds = onClick.value();
@@ -60,7 +60,7 @@ public class ViewUtils {
                     if (view != null) {
                         // If two methods name the same id, the later listener replaces the earlier
                         // one. getDeclaredMethods gives no fixed order.
-                        view.setOnClickListener(new DeclaredOnClickListener(method, object, onCheckNet));
+                        view.setOnClickListener(new DeclaredOnClickListener(method, object, checkNet));
                     }
                 }
             }

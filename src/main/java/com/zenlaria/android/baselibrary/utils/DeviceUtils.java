@@ -4,8 +4,6 @@ import android.content.Context;
 import android.os.Environment;
 import android.telephony.TelephonyManager;
 
-import java.io.File;
-
 public class DeviceUtils {
     // Log
     private static final String TAG = DeviceUtils.class.getSimpleName();
@@ -18,8 +16,7 @@ public class DeviceUtils {
     public static final String dataModelPath = getDataPath() + "/eye_laolai_model";
 
     public static String getExternalStoragePath(){
-        File externalStorageDirectory = Environment.getExternalStorageDirectory();
-        return externalStorageDirectory.getAbsolutePath();
+        return Environment.getExternalStorageDirectory().getAbsolutePath();
     }
 
     public static String getDeviceId(Context context) {

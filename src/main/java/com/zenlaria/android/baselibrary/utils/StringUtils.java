@@ -10,10 +10,9 @@ public class StringUtils {
     /**
      * String共用组件
      **/
-    public static Boolean compareStrings(String stringOne, String stringTwo, Boolean isEqualsIgnoreCase) {
-        // A true flag means a case-sensitive equals, whatever the flag's name says. On this path
-        // stringOne must not be null.
-        if (isEqualsIgnoreCase) {
+    public static Boolean compareStrings(String stringOne, String stringTwo, Boolean caseSensitive) {
+        // A true flag means a case-sensitive equals. On this path stringOne must not be null.
+        if (caseSensitive) {
             return stringOne.equals(stringTwo);
         } else {
             // On the case-insensitive path, null or "" equals null or "", and "null" equals

@@ -20,12 +20,12 @@ public class TimeUtils {
         if (time <= 0) {
             result = "00:00:00";
         } else {
-            int uncountSeconds = time;
-            int totalMinutes = uncountSeconds / 60;
+            int totalSeconds = time;
+            int totalMinutes = totalSeconds / 60;
             // Under an hour the hour field stays "00", so 125 seconds gives "00:02:05".
             if (totalMinutes < 60) {
                 int minutes = totalMinutes;
-                int seconds = uncountSeconds - totalMinutes * 60;
+                int seconds = totalSeconds - totalMinutes * 60;
                 result = "00:" + padZero(minutes) + ":" + padZero(seconds);
             } else {
                 int hours = totalMinutes / 60;
@@ -38,7 +38,7 @@ public class TimeUtils {
                 int minutes = totalMinutes - (hours * 60);
                 // 3725 seconds is 62 minutes, which gives 1 hour, 2 minutes and 5 seconds, shown
                 // as "01:02:05".
-                int seconds = uncountSeconds - (hours * 60 * 60)
+                int seconds = totalSeconds - (hours * 60 * 60)
                         - minutes * 60;
                 result = padZero(hours) + ":" + padZero(minutes) + ":"
                         + padZero(seconds);

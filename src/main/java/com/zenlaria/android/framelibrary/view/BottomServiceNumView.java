@@ -75,10 +75,10 @@ public class BottomServiceNumView extends TextView implements View.OnClickListen
 
     @Override
     public void onClick(View view) {
-        int ids = view.getId();
+        int viewId = view.getId();
         // The dialog buttons share this listener; dialog is non-null here because these ids only
         // exist inside a dialog built by showDialog.
-        if (ids == R.id.tv_dialog_right_btn) {
+        if (viewId == R.id.tv_dialog_right_btn) {
             if (dialog.isShowing()) {
                 dialog.dismiss();
             }
@@ -86,11 +86,11 @@ public class BottomServiceNumView extends TextView implements View.OnClickListen
             PermissionHelper.with(this).requestCode(17).requestPermission(
                     Manifest
                             .permission.CALL_PHONE).request();
-        } else if (ids == R.id.tv_dialog_left_btn) {
+        } else if (viewId == R.id.tv_dialog_left_btn) {
             if (dialog.isShowing()) {
                 dialog.dismiss();
             }
-        }else if(ids == R.id.tv_service_number){
+        }else if(viewId == R.id.tv_service_number){
             showDialog();
         }
     }

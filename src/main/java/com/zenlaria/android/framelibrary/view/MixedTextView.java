@@ -124,11 +124,10 @@ public class MixedTextView extends RelativeLayout {
     }
 
     private void expandVisibleCharCount() {
-        String temp = text.substring(0, visibleCharCount);
-        float left = paint.measureText(temp);
+        float usedWidth = paint.measureText(text.substring(0, visibleCharCount));
         // Grows the count while unused width remains; charSize is the font size, so e.g. 300px
         // left over at 15px per char adds 20 chars, then measures again until no whole char fits.
-        int moreCount = (int) ((textWidth - left) / charSize);
+        int moreCount = (int) ((textWidth - usedWidth) / charSize);
         if (moreCount > 0 && visibleCharCount < text.length()) {
             visibleCharCount = Math.min(visibleCharCount + moreCount, text.length());
             expandVisibleCharCount();

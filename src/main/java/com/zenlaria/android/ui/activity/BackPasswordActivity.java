@@ -126,11 +126,11 @@ public class BackPasswordActivity extends BaseServiceNumActivity {
     protected void initData() {
         // All five fields share one watcher type. The phone and password fields also get a delete
         // icon; the code fields pass null.
-        phoneNumEdit.addTextChangedListener(new PhoneTextWatcher(this, phoneNumEdit, phoneNumDelIcon));
-        verifyNumCodeEdit.addTextChangedListener(new PhoneTextWatcher(this, verifyNumCodeEdit, null));
-        verifyCodeEdit.addTextChangedListener(new PhoneTextWatcher(this, verifyCodeEdit, null));
-        psw1Edit.addTextChangedListener(new PhoneTextWatcher(this, psw1Edit, psw1DelIcon));
-        psw2Edit.addTextChangedListener(new PhoneTextWatcher(this, psw2Edit, psw2DelIcon));
+        phoneNumEdit.addTextChangedListener(new BackPswTextWatcher(this, phoneNumEdit, phoneNumDelIcon));
+        verifyNumCodeEdit.addTextChangedListener(new BackPswTextWatcher(this, verifyNumCodeEdit, null));
+        verifyCodeEdit.addTextChangedListener(new BackPswTextWatcher(this, verifyCodeEdit, null));
+        psw1Edit.addTextChangedListener(new BackPswTextWatcher(this, psw1Edit, psw1DelIcon));
+        psw2Edit.addTextChangedListener(new BackPswTextWatcher(this, psw2Edit, psw2DelIcon));
 
         // 自动填充保存的手机号
         if (StringUtils.isEmptyOrNull(mobileNum)) {
@@ -171,9 +171,6 @@ public class BackPasswordActivity extends BaseServiceNumActivity {
 
         // 1、校验手机号码
         String phone = phoneNumEdit.getText().toString().trim();
-        // This reads the same field as verifyCode below, and this copy is the one sent with the
-        // SMS request.
-        String verifyNumCode = verifyNumCodeEdit.getText().toString().trim();
         // Accepts a trimmed number that starts with "1" and has at least 11 characters. Longer
         // input is not rejected here, although the watcher enables the button only at exactly 11.
         if (!phone.startsWith("1") || phone.length() < 11) {
@@ -195,7 +192,7 @@ public class BackPasswordActivity extends BaseServiceNumActivity {
         }
 
         // 3、发送短信验证码
-        AppApi.sendMobileSms(activity, phone, verifyNumCode, verifyCodeView.getVerifyUUID(),
+        AppApi.sendMobileSms(activity, phone, verifyCode, verifyCodeView.getVerifyUUID(),
                 new StartCountdownCallback());
     }
 
@@ -212,7 +209,7 @@ public class BackPasswordActivity extends BaseServiceNumActivity {
         LogUtils.logError(TAG, "========点击下一步=========>");
         // 1、校验验证码是否为空
         String verifyCode = verifyCodeEdit.getText().toString().trim();
-        // mobileNum is refreshed from the field, so the reset in step 2 uses the number that was
+        // mobileNum is refreshed from the field, so the password reset uses the number that was
         // actually verified.
         mobileNum = phoneNumEdit.getText().toString().trim();
         if (StringUtils.isEmptyOrNull(verifyCode)) {
@@ -223,7 +220,7 @@ public class BackPasswordActivity extends BaseServiceNumActivity {
             return;
         }
 
-        AppApi.findPwdOne(activity, mobileNum, verifyCode, new SendCodeCallback());
+        AppApi.findPwdOne(activity, mobileNum, verifyCode, new VerifySmsCodeCallback());
     }
 
     /**
@@ -305,7 +302,7 @@ public class BackPasswordActivity extends BaseServiceNumActivity {
     /**
      * 校验验证码回调
      */
-    private class SendCodeCallback extends ResultCallback<String> {
+    private class VerifySmsCodeCallback extends ResultCallback<String> {
         @Override
         public void onDataLoaded(String data) {
             super.onDataLoaded(data);
@@ -342,9 +339,9 @@ public class BackPasswordActivity extends BaseServiceNumActivity {
     /**
      * 输入监听
      */
-    private class PhoneTextWatcher extends InputWatcher {
+    private class BackPswTextWatcher extends InputWatcher {
 
-        public PhoneTextWatcher(Context context, EditText editText, View view) {
+        public BackPswTextWatcher(Context context, EditText editText, View view) {
             super(context, editText, view);
         }
 
@@ -361,8 +358,8 @@ public class BackPasswordActivity extends BaseServiceNumActivity {
         }
 
         @Override
-        protected void onTextInputted(EditText editText, int editTextCount) {
-            super.onTextInputted(editText, editTextCount);
+        protected void onTextInputted(EditText editText, int inputLength) {
+            super.onTextInputted(editText, inputLength);
 
             // On step 0 only the phone and SMS code fields decide the next-step button. The
             // picture code is checked on click instead.

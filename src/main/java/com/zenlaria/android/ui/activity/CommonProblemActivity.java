@@ -20,8 +20,7 @@ public class CommonProblemActivity extends FrameBaseActivity {
 
         Bundle bundle = new Bundle();
         bundle.putString("title", getItemTitle(view.getId()));
-        // Type 1 tells ShowTextContentActivity to load the page from pageUrl.
-        bundle.putInt("type", 1);
+        bundle.putInt("type", ShowTextContentActivity.TYPE_ONLINE_TXT);
         bundle.putString("pageUrl", getPageUrl(view.getId()));
         navigateTo(ShowTextContentActivity.class, bundle);
     }

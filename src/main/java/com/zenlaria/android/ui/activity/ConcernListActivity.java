@@ -21,6 +21,7 @@ import com.zenlaria.android.baselibrary.view.recyclerview.divider.DividerItemDec
 import com.zenlaria.android.baselibrary.view.recyclerview.holder.ViewHolder;
 import com.zenlaria.android.baselibrary.view.recyclerview.pulltorefresh.PullToRefreshRecyclerView;
 import com.zenlaria.android.entity.ConcernListEntity;
+import com.zenlaria.android.entity.DetailsEntity;
 import com.zenlaria.android.entity.MainPageEntity;
 import com.zenlaria.android.entity.event.ConcernStatusEvent;
 import com.zenlaria.android.entity.event.MainPageEvent;
@@ -53,18 +54,18 @@ public class ConcernListActivity extends FrameBaseActivity implements
 	private CommonRecyclerAdapter adapter;
 
 	private String listType = "0";
-	private String sortKey = "0";
-	private String cityCode = "0";
-	private String categoryCode = "0";
-	private String statusCode = "0";
+	private String goodsType = "0";
+	private String carBrand = "0";
+	private String city = "0";
+	private String mid = "0";
 
 	private int pageIndex = 1;
 
 	private void appendAuctions(List<MainPageEntity.AuctionListBean> auctionList) {
 		if (pageIndex == 1) {
 			entities.clear();
-			ConcernListEntity filterEntity = new ConcernListEntity(1);
-			entities.add(0, filterEntity);
+			ConcernListEntity titleEntity = new ConcernListEntity(ConcernListEntity.ITEM_TYPE_CONCERN_TITLE);
+			entities.add(0, titleEntity);
 			concernRecyclerView.setLoadEnable(true);
 			loadMoreFooter.setFooterVisible(true);
 			loadMoreFooter.resetText();
@@ -74,7 +75,7 @@ public class ConcernListActivity extends FrameBaseActivity implements
 		loadMoreFooter.setEndOfList(false);
 
 		for (MainPageEntity.AuctionListBean auctionBean : auctionList) {
-			ConcernListEntity itemEntity = new ConcernListEntity(2);
+			ConcernListEntity itemEntity = new ConcernListEntity(ConcernListEntity.ITEM_TYPE_CONCERN_LIST);
 			itemEntity.setAuctionListBean(auctionBean);
 			entities.add(itemEntity);
 		}
@@ -96,7 +97,7 @@ public class ConcernListActivity extends FrameBaseActivity implements
 		entities.remove(removedEntity);
 
 		if (entities.size() == 1
-				&& entities.get(0).getItemType() == 1) {
+				&& entities.get(0).getItemType() == ConcernListEntity.ITEM_TYPE_CONCERN_TITLE) {
 			entities.clear();
 			addNoDataEntry();
 		}
@@ -105,8 +106,8 @@ public class ConcernListActivity extends FrameBaseActivity implements
 
 	private void requestConcernList() {
 		AppApi.getAuctionList(activity, 0,
-				listType, pageIndex, sortKey, cityCode, categoryCode,
-				statusCode, 1, new MainPageCallback(false,
+				listType, pageIndex, goodsType, carBrand, city,
+				mid, 1, new MainPageCallback(false,
 						false));
 	}
 
@@ -134,7 +135,7 @@ public class ConcernListActivity extends FrameBaseActivity implements
 	}
 
 	private void addNoDataEntry() {
-		ConcernListEntity itemEntity = new ConcernListEntity(3);
+		ConcernListEntity itemEntity = new ConcernListEntity(ConcernListEntity.ITEM_TYPE_CONCERN_LIST_NO_DATA);
 		itemEntity.setAuctionListBean(null);
 		entities.add(itemEntity);
 	}
@@ -207,7 +208,7 @@ public class ConcernListActivity extends FrameBaseActivity implements
 			LogUtils.logError(logTag, "下拉刷新");
 			pageIndex = 1;
 			AppApi.getAuctionList(activity, 0, "0",
-					pageIndex, sortKey, cityCode, categoryCode, statusCode,
+					pageIndex, goodsType, carBrand, city, mid,
 					1, new MainPageCallback(true, false));
 		}
 
@@ -219,7 +220,7 @@ public class ConcernListActivity extends FrameBaseActivity implements
 				type = "1";
 			}
 			AppApi.getAuctionList(activity, 0, type,
-					pageIndex, sortKey, cityCode, categoryCode, statusCode,
+					pageIndex, goodsType, carBrand, city, mid,
 					1, new MainPageCallback(false, true));
 		}
 	}
@@ -233,15 +234,15 @@ public class ConcernListActivity extends FrameBaseActivity implements
 		public int getItemType(ConcernListEntity itemEntity, int pos) {
 			int layoutId = R.layout.view_item_main_list;
 			int viewType = itemEntity.getItemType();
-			if (viewType == 1) {
+			if (viewType == ConcernListEntity.ITEM_TYPE_CONCERN_TITLE) {
 				layoutId = R.layout.layout_concern_list_title;
-			} else if (viewType == 3) {
+			} else if (viewType == ConcernListEntity.ITEM_TYPE_CONCERN_LIST_NO_DATA) {
 				layoutId = R.layout.layout_concern_no_data;
-			} else if (viewType == 2) {
+			} else if (viewType == ConcernListEntity.ITEM_TYPE_CONCERN_LIST) {
 				layoutId = R.layout.view_item_main_list;
-			} else if (viewType == 4) {
+			} else if (viewType == ConcernListEntity.ITEM_TYPE_RECOMMEND_TITLE) {
 				layoutId = R.layout.layout_concern_list_middle;
-			} else if (viewType == 5) {
+			} else if (viewType == ConcernListEntity.ITEM_TYPE_RECOMMEND_LIST) {
 				layoutId = R.layout.view_item_main_list;
 			} else {
 				layoutId = 0;
@@ -267,7 +268,7 @@ public class ConcernListActivity extends FrameBaseActivity implements
 		public void onClick(View v) {
 			LogUtils.logError(logTag, "点击第" + position + "条");
 			Bundle bundle = new Bundle();
-			bundle.putInt("detailsType", 102);
+			bundle.putInt("detailsType", DetailsEntity.DETAILS_TYPE_NORMAL);
 			bundle.putInt("detailsPID", auctionBean.getPid());
 			bundle.putString("goodsTypeKey", auctionBean.getGoodsType());
 			navigateTo(DetailsActivity.class, bundle);
@@ -359,8 +360,8 @@ public class ConcernListActivity extends FrameBaseActivity implements
 		public void convert(ViewHolder holder, int pos,
 				ConcernListEntity itemEntity) {
 			int viewType = itemEntity.getItemType();
-			if (viewType == 2
-					|| viewType == 5) {
+			if (viewType == ConcernListEntity.ITEM_TYPE_CONCERN_LIST
+					|| viewType == ConcernListEntity.ITEM_TYPE_RECOMMEND_LIST) {
 				MainPageEntity.AuctionListBean auctionBean = itemEntity
 						.getAuctionListBean();
 				holder.setOnClickListener(new ItemClickListener(pos,
@@ -376,7 +377,7 @@ public class ConcernListActivity extends FrameBaseActivity implements
 
 				bindAuctionItem(holder, auctionBean);
 			}
-			if (viewType == 3) {
+			if (viewType == ConcernListEntity.ITEM_TYPE_CONCERN_LIST_NO_DATA) {
 				//去关注车辆
 				TextView concernCarBut = holder
 						.findView(R.id.tv_concern_car);

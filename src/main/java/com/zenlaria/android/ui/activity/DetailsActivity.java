@@ -88,8 +88,7 @@ public class DetailsActivity extends FrameBaseActivity implements View.OnClickLi
     private static int maxVisibleImages = 4;
 
     private void setParamsAdapter(RecyclerView recyclerView) {
-        ParamsAdapter paramsAdapter = new ParamsAdapter(activity, basicParams, R.layout.view_item_dialog_params_words);
-        recyclerView.setAdapter(paramsAdapter);
+        recyclerView.setAdapter(new ParamsAdapter(activity, basicParams, R.layout.view_item_dialog_params_words));
     }
 
     private void setImagesAdapter(RecyclerView recyclerView) {
@@ -214,7 +213,7 @@ public class DetailsActivity extends FrameBaseActivity implements View.OnClickLi
             // imageList because toIndex never passes imageList.size() on either branch.
             List<String> moreImages = imageList.subList(fromIndex, toIndex);
             for (String url : moreImages) {
-                DetailsEntity entity = new DetailsEntity(17, detailsType);
+                DetailsEntity entity = new DetailsEntity(DetailsEntity.ITEM_TYPE_DETAILS_SHOW_IMAGE, detailsType);
                 entity.setImageUrl(url);
                 // Each image goes in at the current load-more position, which pushes that entry
                 // down. The images stay in order and the load-more entry stays last among them.
@@ -224,7 +223,7 @@ public class DetailsActivity extends FrameBaseActivity implements View.OnClickLi
             // entry (type 85). Later calls to findLoadMoreIndex then fall back to index 0.
             if (entities.size() - 1 == imageList.size()) {
                 entities.remove(findLoadMoreIndex());
-                DetailsEntity entity = new DetailsEntity(85, detailsType);
+                DetailsEntity entity = new DetailsEntity(DetailsEntity.ITEM_TYPE_DETAILS_RECOMMEND_BOTTOM, detailsType);
                 entities.add(entity);
             }
         }
@@ -313,7 +312,7 @@ public class DetailsActivity extends FrameBaseActivity implements View.OnClickLi
     private void initListHeader(View view) {
         //初始化控件
         carImageView = (ImageView) view.findViewById(R.id.iv_cars_details);
-        if (detailsType == 85) {
+        if (detailsType == DetailsEntity.DETAILS_TYPE_TRAILER) {
             descView = (TextView) view.findViewById(R.id.tv_details_desc);
         } else {
             mixedTextView = (MixedTextView) view.findViewById(R.id.tv_mixed_view);
@@ -333,13 +332,13 @@ public class DetailsActivity extends FrameBaseActivity implements View.OnClickLi
                 followView.setVisibility(View.VISIBLE);
                 lineView.setVisibility(View.VISIBLE);
             }
-            RelativeLayout basicParams = (RelativeLayout) view.findViewById(R.id.rl_params);
+            RelativeLayout paramsLayout = (RelativeLayout) view.findViewById(R.id.rl_params);
             RelativeLayout auctionNotes = (RelativeLayout) view.findViewById(R.id.rl_notes);
             procedureLayout = (RelativeLayout) view.findViewById(R.id.rl_procedures);
             procedureBottomLine = view.findViewById(R.id.line_procedure_bottom);
             //设置点击事件
             followView.setOnClickListener(this);
-            basicParams.setOnClickListener(this);
+            paramsLayout.setOnClickListener(this);
             auctionNotes.setOnClickListener(this);
             procedureLayout.setOnClickListener(this);
         }
@@ -363,7 +362,7 @@ public class DetailsActivity extends FrameBaseActivity implements View.OnClickLi
         // becomes the bottom entry.
         if (topImageList.size() <= maxVisibleImages) {
             for (String image : topImageList) {
-                DetailsEntity entity = new DetailsEntity(17, detailsType);
+                DetailsEntity entity = new DetailsEntity(DetailsEntity.ITEM_TYPE_DETAILS_SHOW_IMAGE, detailsType);
                 entity.setImageUrl(image);
                 entities.add(findLoadMoreIndex(), entity);
             }
@@ -373,12 +372,12 @@ public class DetailsActivity extends FrameBaseActivity implements View.OnClickLi
             if (entities.size() - 1 == topImageList.size()) {
                 //如果所有的图片都展示了，需要把加载更多布局删掉
                 entities.remove(findLoadMoreIndex());
-                DetailsEntity entity = new DetailsEntity(85, detailsType);
+                DetailsEntity entity = new DetailsEntity(DetailsEntity.ITEM_TYPE_DETAILS_RECOMMEND_BOTTOM, detailsType);
                 entities.add(entity);
             }
         } else if (topImageList.size() > maxVisibleImages) {
             for (int i = 0; i < maxVisibleImages; i++) {
-                DetailsEntity entity = new DetailsEntity(17, detailsType);
+                DetailsEntity entity = new DetailsEntity(DetailsEntity.ITEM_TYPE_DETAILS_SHOW_IMAGE, detailsType);
                 entity.setImageUrl(topImageList.get(i));
                 entities.add(findLoadMoreIndex(), entity);
             }
@@ -394,7 +393,6 @@ public class DetailsActivity extends FrameBaseActivity implements View.OnClickLi
      */
     private void initRecycler() {
         LinearLayoutManager manager = new LinearLayoutManager(activity);
-        // The call on the layout manager is kept exactly as written.
         manager.setSmoothScrollbarEnabled(true);
         detailsRecyclerView.setLayoutManager(manager);
         detailsAdapter = new DetailsEntityAdapter(activity, entities, new DetailsItemTypeResolver());
@@ -407,7 +405,7 @@ public class DetailsActivity extends FrameBaseActivity implements View.OnClickLi
     }
 
     private void initHeader() {
-        if (detailsType == 102) {
+        if (detailsType == DetailsEntity.DETAILS_TYPE_NORMAL) {
             headerView = detailsRecyclerView.addHeaderView(R.layout.layout_details_header_normal);
         } else {
             headerView = detailsRecyclerView.addHeaderView(R.layout.layout_details_header_recommend);
@@ -419,7 +417,7 @@ public class DetailsActivity extends FrameBaseActivity implements View.OnClickLi
      * 填充数据
      */
     private void bindDetailsData() {
-        if (detailsType == 85) {
+        if (detailsType == DetailsEntity.DETAILS_TYPE_TRAILER) {
             ImageLoader.loadImage(activity, topImageUrl, carImageView);
             descView.setText(detailsName);
         } else {
@@ -519,7 +517,7 @@ public class DetailsActivity extends FrameBaseActivity implements View.OnClickLi
         // instead of failing.
         int index = 0;
         for (int i = 0; i < entities.size(); i++) {
-            if (entities.get(i).getItemType() == 34) {
+            if (entities.get(i).getItemType() == DetailsEntity.ITEM_TYPE_DETAILS_LOAD_MORE) {
                 index = i;
                 break;
             }
@@ -534,14 +532,15 @@ public class DetailsActivity extends FrameBaseActivity implements View.OnClickLi
 
         @Override
         public void convert(ViewHolder holder, int position, DetailsEntity detailsEntity) {
-            if (detailsEntity.getItemType() == 17) {
+            if (detailsEntity.getItemType() == DetailsEntity.ITEM_TYPE_DETAILS_SHOW_IMAGE) {
                 holder.loadImage(R.id.iv_details, new ImageLoadHolder(detailsEntity.getImageUrl()));
             }
             // Type 68 rows carry a follow button of their own. Its changes are sent out as
             // ConcernStatusEvent in the same way as the header button.
-            if (detailsEntity.getItemType() == 68 || detailsEntity.getItemType() == 34) {
-                holder.setOnClickListener(new LoadMoreClickListener(detailsEntity.getItemType(), detailsEntity.getmPid()));
-                if (detailsEntity.getItemType() != 34) {
+            if (detailsEntity.getItemType() == DetailsEntity.ITEM_TYPE_DETAILS_RECOMMEND_LIST
+                    || detailsEntity.getItemType() == DetailsEntity.ITEM_TYPE_DETAILS_LOAD_MORE) {
+                holder.setOnClickListener(new DetailsItemClickListener(detailsEntity.getItemType(), detailsEntity.getmPid()));
+                if (detailsEntity.getItemType() != DetailsEntity.ITEM_TYPE_DETAILS_LOAD_MORE) {
                     ConcernView concernView = (ConcernView) holder.findView(R.id.btn_add_concern);
                     concernView.setPid(detailsEntity.getmPid());
                     concernView.setCallback(new ConcernView.ConcernCallback() {
@@ -570,15 +569,15 @@ public class DetailsActivity extends FrameBaseActivity implements View.OnClickLi
         public int getItemType(DetailsEntity detailsEntity, int position) {
             int resId = 0;
             int itemType = detailsEntity.getItemType();
-            if (itemType == 17) {
+            if (itemType == DetailsEntity.ITEM_TYPE_DETAILS_SHOW_IMAGE) {
                 resId = R.layout.view_details_item;
-            } else if (itemType == 34) {
+            } else if (itemType == DetailsEntity.ITEM_TYPE_DETAILS_LOAD_MORE) {
                 resId = R.layout.layout_details_load_more;
-            } else if (itemType == 51) {
+            } else if (itemType == DetailsEntity.ITEM_TYPE_DETAILS_RECOMMEND_TITLE) {
                 resId = R.layout.layout_details_recommend_title;
-            } else if (itemType == 68) {
+            } else if (itemType == DetailsEntity.ITEM_TYPE_DETAILS_RECOMMEND_LIST) {
                 resId = R.layout.view_item_main_list;
-            } else if (itemType == 85) {
+            } else if (itemType == DetailsEntity.ITEM_TYPE_DETAILS_RECOMMEND_BOTTOM) {
                 resId = R.layout.layout_details_recommend_bottom;
             }
             return resId;
@@ -588,11 +587,11 @@ public class DetailsActivity extends FrameBaseActivity implements View.OnClickLi
     /**
      * 点击事件跳转
      */
-    private class LoadMoreClickListener implements View.OnClickListener {
+    private class DetailsItemClickListener implements View.OnClickListener {
         private int clickType;
         private int pid;
 
-        public LoadMoreClickListener(int clickType, int pid) {
+        public DetailsItemClickListener(int clickType, int pid) {
             super();
             this.clickType = clickType;
             this.pid = pid;
@@ -603,10 +602,9 @@ public class DetailsActivity extends FrameBaseActivity implements View.OnClickLi
             // Type 34 is the load-more row. For recommend details (85) the images come from the
             // intent extras. For normal details (102) they come from the server reply, which is
             // requested if it has not arrived yet.
-            if (clickType == 34) {
+            if (clickType == DetailsEntity.ITEM_TYPE_DETAILS_LOAD_MORE) {
                 LogUtils.logError(logTag, "点击展开更多");
-                List<String> imageList;
-                if (detailsType == 85) {
+                if (detailsType == DetailsEntity.DETAILS_TYPE_TRAILER) {
                     if (topImageList != null) {
                         appendMoreImages(topImageList);
                         detailsAdapter.notifyDataSetChanged();
@@ -614,8 +612,7 @@ public class DetailsActivity extends FrameBaseActivity implements View.OnClickLi
                 } else {
                     if (detailsEntity != null) {
                         //转详情需要从接口获取
-                        imageList = detailsEntity.getImages();
-                        appendMoreImages(imageList);
+                        appendMoreImages(detailsEntity.getImages());
                         detailsAdapter.notifyDataSetChanged();
                     } else {
                         requestDetails();
@@ -627,11 +624,11 @@ public class DetailsActivity extends FrameBaseActivity implements View.OnClickLi
                 // A recommend item switches this screen to the tapped item's normal details. The
                 // entities list starts again from the load-more entry, and the old header is
                 // replaced by the normal one; the adapter and divider stay.
-                detailsType = 102;
+                detailsType = DetailsEntity.DETAILS_TYPE_NORMAL;
                 detailsPid = pid;
                 detailsEntity = null;
                 entities.clear();
-                entities.add(new DetailsEntity(34, detailsType));
+                entities.add(new DetailsEntity(DetailsEntity.ITEM_TYPE_DETAILS_LOAD_MORE, detailsType));
                 detailsRecyclerView.removeHeaderView(headerView);
                 detailsRecyclerView.setAdapter(detailsAdapter);
                 initHeader();
@@ -861,8 +858,8 @@ public class DetailsActivity extends FrameBaseActivity implements View.OnClickLi
 
         @Override
         public void onClick(View v) {
-            int i = v.getId();
-            if (i == R.id.tv_dialog_right_btn) {
+            int viewId = v.getId();
+            if (viewId == R.id.tv_dialog_right_btn) {
                 //确定取消关注
                 LogUtils.logError(logTag, "确认取消关注");
                 requestConcern(concernTextView);
@@ -870,7 +867,7 @@ public class DetailsActivity extends FrameBaseActivity implements View.OnClickLi
                     concernDialog.dismiss();
                     concernDialog = null;
                 }
-            } else if (i == R.id.tv_dialog_left_btn) {
+            } else if (viewId == R.id.tv_dialog_left_btn) {
                 //放弃取消关注
                 focusClickable = true;
                 LogUtils.logError(logTag, "点击取消");
@@ -930,7 +927,7 @@ public class DetailsActivity extends FrameBaseActivity implements View.OnClickLi
      * @return dialog需要展示的index
      */
     private int dialogTypeToIndex(int layoutResource) {
-        // Unknown layouts map to -1, which requestDetailsData still sends to the server, unlike
+        // Unknown layouts map to -1, which requestDialogData still sends to the server, unlike
         // index 1.
         int dialogIndex = -1;
         switch (layoutResource) {
@@ -952,16 +949,16 @@ public class DetailsActivity extends FrameBaseActivity implements View.OnClickLi
 
     @Override
     public void onClick(View v) {
-        int i = v.getId();
-        if (i == R.id.tv_follow) {
+        int viewId = v.getId();
+        if (viewId == R.id.tv_follow) {
             clickFocusBtn(v);
-        } else if (i == R.id.rl_params) {
+        } else if (viewId == R.id.rl_params) {
             LogUtils.logError(logTag, "点击基本参数");
             showDetailsDialog(R.layout.layout_dialog_params);
-        } else if (i == R.id.rl_notes) {
+        } else if (viewId == R.id.rl_notes) {
             LogUtils.logError(logTag, "点击竞拍须知");
             showDetailsDialog(R.layout.layout_dialog_auction_notes);
-        } else if (i == R.id.rl_procedures) {
+        } else if (viewId == R.id.rl_procedures) {
             LogUtils.logError(logTag, "点击车辆手续");
             showDetailsDialog(R.layout.layout_dialog_car_procedures);
         }
@@ -1028,7 +1025,7 @@ public class DetailsActivity extends FrameBaseActivity implements View.OnClickLi
         goodsType = bundle.getString("goodsTypeKey");
         // Recommend data comes only from the extras. Normal details (102) fetch the same kind of
         // data through requestDetails.
-        if (detailsType == 85) {
+        if (detailsType == DetailsEntity.DETAILS_TYPE_TRAILER) {
             topImageUrl = bundle.getString("detailsTopImage");
             topImageList = bundle.getStringArrayList("detailsImageList");
             detailsName = bundle.getString("detailsName");
@@ -1055,12 +1052,12 @@ public class DetailsActivity extends FrameBaseActivity implements View.OnClickLi
         entities = new ArrayList<>();
         // For type 102 the request may return before the load-more entry is added below.
         // addImageEntities then runs on an empty list and findLoadMoreIndex returns 0.
-        if (detailsType == 102) {
+        if (detailsType == DetailsEntity.DETAILS_TYPE_NORMAL) {
             //请求详情
             requestDetails();
         }
         //初始化加载更多的位置
-        DetailsEntity entity = new DetailsEntity(34, detailsType);
+        DetailsEntity entity = new DetailsEntity(DetailsEntity.ITEM_TYPE_DETAILS_LOAD_MORE, detailsType);
         // This is the single load-more entry (type 34). All image counts in addImageEntities and
         // appendMoreImages assume it is present.
         entities.add(entity);
@@ -1071,7 +1068,7 @@ public class DetailsActivity extends FrameBaseActivity implements View.OnClickLi
         initRecycler();
         // For type 85 everything is already in the extras, so the list is filled at once with no
         // request.
-        if (detailsType == 85) {
+        if (detailsType == DetailsEntity.DETAILS_TYPE_TRAILER) {
             //特殊处理，点击二级页面详情
             loadCarImages();
         }

@@ -165,8 +165,8 @@ public class LoginActivity extends BaseServiceNumActivity {
         }
 
         @Override
-        protected void onTextInputted(EditText editText, int start) {
-            super.onTextInputted(editText, start);
+        protected void onTextInputted(EditText editText, int inputLength) {
+            super.onTextInputted(editText, inputLength);
             String userNameVal = usernameEdit.getText().toString().trim();
             String userPswVal = passwordEdit.getText().toString().trim();
 

@@ -291,12 +291,12 @@ public class MainActivity extends FrameBaseActivity {
         super.onRestoreInstanceState(savedInstanceState);
 
         for (int i = 0; i < tabGroup.getChildCount(); i++) {
-            RadioButton imageButton = (RadioButton) tabGroup.getChildAt(i);
+            RadioButton tabButton = (RadioButton) tabGroup.getChildAt(i);
             FragmentManager fragmentManager = getSupportFragmentManager();
-            Fragment localFragment = fragmentManager.findFragmentByTag((String) imageButton.getTag());
+            Fragment fragment = fragmentManager.findFragmentByTag((String) tabButton.getTag());
             FragmentTransaction ft = fragmentManager.beginTransaction();
-            if (localFragment != null && imageButton.isChecked() == false) {
-                ft.hide(localFragment);
+            if (fragment != null && tabButton.isChecked() == false) {
+                ft.hide(fragment);
             }
             ft.commit();
         }

@@ -130,13 +130,13 @@ public class RegisterActivity extends BaseServiceNumActivity {
             ToastUtils.showShortResource(activity, R.string.tip_error_num_verify);
             return;
         }
-        AppApi.verifyPhone(activity, userMobile, new VerifyCodeCallback());
+        AppApi.verifyPhone(activity, userMobile, new VerifyPhoneCallback());
     }
 
     /**
      * 验证手机号是否存在
      */
-    private class VerifyCodeCallback extends ResultCallback<String> {
+    private class VerifyPhoneCallback extends ResultCallback<String> {
         @Override
         public void onFail(String code, String message) {
             super.onFail(code, message);

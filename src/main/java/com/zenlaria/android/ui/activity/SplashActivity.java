@@ -19,12 +19,12 @@ public class SplashActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Times only the layout inflation and text setup, and logs that duration.
-        long time1 = System.currentTimeMillis();
+        long startTime = System.currentTimeMillis();
         setContentView(R.layout.activity_splash);
         ((TextView)findViewById(R.id.tv_bottom_text)).setText("@company.example");
-        long time2 = System.currentTimeMillis();
-        long tt = time2 - time1;
-        LogUtils.logError(TAG,"SplashActivity的onCreate()耗时："+tt);
+        long endTime = System.currentTimeMillis();
+        long costTime = endTime - startTime;
+        LogUtils.logError(TAG,"SplashActivity的onCreate()耗时："+costTime);
 
     }
 
@@ -34,15 +34,15 @@ public class SplashActivity extends AppCompatActivity {
         delayThread = new Thread(){
             @Override
             public void run() {
-                long time1 = System.currentTimeMillis();
-                // Both readings are taken back to back, so tt is near zero and the thread sleeps
-                // for close to the full 2000 ms.
-                long tt = System.currentTimeMillis()-time1;
-                if(2000-tt>0){
+                long startTime = System.currentTimeMillis();
+                // Both readings are taken back to back, so elapsed is near zero and the thread
+                // sleeps for close to the full 2000 ms.
+                long elapsed = System.currentTimeMillis()-startTime;
+                if(2000-elapsed>0){
                     try {
                         // The wait runs on a worker thread so the UI thread stays free to draw the
                         // splash screen.
-                        Thread.sleep(2000-tt);
+                        Thread.sleep(2000-elapsed);
                     } catch (InterruptedException e) {
                         // onStop cancelled the wait: the user left the splash.
                         return;

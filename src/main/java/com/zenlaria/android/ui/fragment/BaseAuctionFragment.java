@@ -20,6 +20,7 @@ import com.zenlaria.android.baselibrary.view.recyclerview.adapter.ItemTypeResolv
 import com.zenlaria.android.baselibrary.view.recyclerview.divider.DividerItemDecoration;
 import com.zenlaria.android.baselibrary.view.recyclerview.holder.ViewHolder;
 import com.zenlaria.android.baselibrary.view.recyclerview.pulltorefresh.PullToRefreshRecyclerView;
+import com.zenlaria.android.entity.DetailsEntity;
 import com.zenlaria.android.entity.MainPageEntity;
 import com.zenlaria.android.framelibrary.callback.ResultCallback;
 import com.zenlaria.android.framelibrary.constant.CarTypes;
@@ -359,8 +360,7 @@ public abstract class BaseAuctionFragment extends FrameBaseFragment {
                 page = auctionData.getPageIndex();
                 List<MainPageEntity.AuctionListBean> list = auctionData.getAuctionList();
 
-                boolean applyResult = applyList(list);
-                if(applyResult){
+                if(applyList(list)){
                     // Returning here skips loadComplete and refreshComplete. A first load never
                     // shows the refresh header, so there is nothing to complete.
                     return;
@@ -425,9 +425,7 @@ public abstract class BaseAuctionFragment extends FrameBaseFragment {
                     holder.setText(R.id.tv_goods_name, "[" + city + "]" + goods);
                 }
 
-                long timeDate = item.getActual_end_date();
-                String actualEndDate;
-                actualEndDate = TimeUtils.formatDate(timeDate, "MM月dd日 HH:mm");
+                String actualEndDate = TimeUtils.formatDate(item.getActual_end_date(), "MM月dd日 HH:mm");
                 actualEndDate = StringUtils.isEmptyOrNull(actualEndDate) ? "--" : actualEndDate;
                 holder.setText(R.id.tv_actual_end_date, String.format(BaseAuctionFragment.this.getResources().getString(R.string.text_list_actual_end_date), actualEndDate));
 
@@ -520,7 +518,7 @@ public abstract class BaseAuctionFragment extends FrameBaseFragment {
 
             Bundle bundle = new Bundle();
             // These key names and the 102 type are read by DetailsActivity.
-            bundle.putInt("detailsType",102);
+            bundle.putInt("detailsType", DetailsEntity.DETAILS_TYPE_NORMAL);
             bundle.putInt("detailsPID",bean.getPid());
             bundle.putString("goodsTypeKey",bean.getGoodsType());
             bundle.putBoolean("isCSADetailsKey",isCsaDetails());

@@ -66,14 +66,14 @@ public class FragmentAuction extends FrameBaseFragment {
 
     }
 
-    public void searchAll(final String keyword){
+    public void searchAll(final String goodsType){
         // The 50 ms delay lets a tab switch that just happened finish first. If allFragment is
-        // still null after that, the keyword is dropped.
+        // still null after that, the goods type is dropped.
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
                 if(allFragment!=null){
-                    allFragment.setDefaultCondition(keyword);
+                    allFragment.setDefaultCondition(goodsType);
                 }
             }
         },50);
@@ -136,10 +136,10 @@ public class FragmentAuction extends FrameBaseFragment {
         // concern.
         if (index != this.currentTab) {
             RadioGroup radioGroup = navigationBar.getMiddleRadioGroup();
-            RadioButton currentTab = (RadioButton) radioGroup.getChildAt(this.currentTab);
-            currentTab.setChecked(false);
-            RadioButton targetTab = (RadioButton) radioGroup.getChildAt(index);
-            targetTab.setChecked(true);
+            RadioButton currentButton = (RadioButton) radioGroup.getChildAt(this.currentTab);
+            currentButton.setChecked(false);
+            RadioButton targetButton = (RadioButton) radioGroup.getChildAt(index);
+            targetButton.setChecked(true);
         }
     }
 

@@ -21,6 +21,7 @@ import com.zenlaria.android.baselibrary.view.recyclerview.adapter.ItemTypeResolv
 import com.zenlaria.android.baselibrary.view.recyclerview.divider.DividerItemDecoration;
 import com.zenlaria.android.baselibrary.view.recyclerview.holder.ViewHolder;
 import com.zenlaria.android.baselibrary.view.recyclerview.pulltorefresh.PullToRefreshRecyclerView;
+import com.zenlaria.android.entity.DetailsEntity;
 import com.zenlaria.android.entity.MainPageEntity;
 import com.zenlaria.android.entity.event.MainPageEvent;
 import com.zenlaria.android.framelibrary.constant.CarTypes;
@@ -217,14 +218,14 @@ public class FragmentAuctionConcern extends FrameBaseFragment {
 
     private class ItemLayoutProvider implements ItemTypeResolver<MainPageEntity.AuctionListBean> {
         @Override
-        public int getItemType(MainPageEntity.AuctionListBean t, int position) {
+        public int getItemType(MainPageEntity.AuctionListBean item, int position) {
             // Item types other than the three handled here return 0 as the layout id.
             int layout = 0;
-            if (MainPageEntity.AuctionListBean.ITEM_TYPE_SHOW_DATA == t.getItemType()) {//正常
+            if (MainPageEntity.AuctionListBean.ITEM_TYPE_SHOW_DATA == item.getItemType()) {//正常
                 layout = R.layout.view_item_main_list;
-            } else if (MainPageEntity.AuctionListBean.ITEM_TYPE_CONCERN_TITLE == t.getItemType()) {//顶部标题
+            } else if (MainPageEntity.AuctionListBean.ITEM_TYPE_CONCERN_TITLE == item.getItemType()) {//顶部标题
                 layout = R.layout.layout_concern_list_title;
-            } else if (MainPageEntity.AuctionListBean.ITEM_TYPE_NO_DATA == t.getItemType()){//无车可拍
+            } else if (MainPageEntity.AuctionListBean.ITEM_TYPE_NO_DATA == item.getItemType()){//无车可拍
                 layout = R.layout.layout_concern_no_data;
             }
             return layout;
@@ -242,8 +243,8 @@ public class FragmentAuctionConcern extends FrameBaseFragment {
             // The placeholder row's button sends a logged-out user to login. For a logged-in user
             // it posts a MainPageEvent selecting page 1, item 0.
             if (MainPageEntity.AuctionListBean.ITEM_TYPE_NO_DATA == item.getItemType()) {//没有关注车辆
-                TextView cancelConcernTV = (TextView) holder.findView(R.id.tv_concern_car);
-                cancelConcernTV.setOnClickListener(new View.OnClickListener() {
+                TextView goConcernView = (TextView) holder.findView(R.id.tv_concern_car);
+                goConcernView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         if(!User.getInstance().isLogin(context)){
@@ -286,16 +287,16 @@ public class FragmentAuctionConcern extends FrameBaseFragment {
 
                 String focusState = item.getFocus();
 
-                ConcernView ivAddConcern = (ConcernView) holder.findView(R.id.btn_add_concern);
-                ivAddConcern.setPid(item.getPid());
-                ivAddConcern.setCallback(new ConcernStateCallback());
+                ConcernView concernView = (ConcernView) holder.findView(R.id.btn_add_concern);
+                concernView.setPid(item.getPid());
+                concernView.setCallback(new ConcernStateCallback());
 
                 // When the focus value is neither constant, the view's state is left unchanged. A
                 // recycled view may then still show the previous row's state.
                 if (MainPageEntity.AuctionListBean.TYPE_FOCUSED.equals(focusState)) {//已关注
-                    ivAddConcern.setConcernState(true);
+                    concernView.setConcernState(true);
                 } else if (MainPageEntity.AuctionListBean.TYPE_UNFOCUSED.equals(focusState)) {//未关注
-                    ivAddConcern.setConcernState(false);
+                    concernView.setConcernState(false);
                 }
 
                 TextView bidStatus = (TextView) holder.findView(R.id.tv_bid_status);
@@ -385,9 +386,9 @@ public class FragmentAuctionConcern extends FrameBaseFragment {
         public void onClick(View v) {
             LogUtils.logError(TAG, "点击第" + position + "条");
             Bundle bundle = new Bundle();
-            // Fixed detailsType of 102, together with the item's pid and goods type, passed to
+            // The normal detailsType, together with the item's pid and goods type, passed to
             // DetailsActivity.
-            bundle.putInt("detailsType", 102);
+            bundle.putInt("detailsType", DetailsEntity.DETAILS_TYPE_NORMAL);
             bundle.putInt("detailsPID", item.getPid());
             bundle.putString("goodsTypeKey", item.getGoodsType());
             navigateTo(DetailsActivity.class, bundle);
@@ -406,9 +407,9 @@ public class FragmentAuctionConcern extends FrameBaseFragment {
     }
 
     @Override
-    public void onHiddenChanged(boolean state) {
-        // Reloads the list when state is false.
-        if (!state) {
+    public void onHiddenChanged(boolean hidden) {
+        // Reloads the list when hidden is false.
+        if (!hidden) {
             loadData();
         }
     }

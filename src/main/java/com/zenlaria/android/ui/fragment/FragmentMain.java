@@ -22,6 +22,7 @@ import com.zenlaria.android.baselibrary.view.recyclerview.adapter.CommonRecycler
 import com.zenlaria.android.baselibrary.view.recyclerview.divider.DividerItemDecoration;
 import com.zenlaria.android.baselibrary.view.recyclerview.holder.ViewHolder;
 import com.zenlaria.android.baselibrary.view.recyclerview.pulltorefresh.PullToRefreshRecyclerView;
+import com.zenlaria.android.entity.DetailsEntity;
 import com.zenlaria.android.entity.MainPageEntity;
 import com.zenlaria.android.entity.event.MainPageEvent;
 import com.zenlaria.android.framelibrary.callback.ResultCallback;
@@ -271,7 +272,7 @@ public class FragmentMain extends FrameBaseFragment implements View.OnClickListe
             Bundle bundle = new Bundle();
             // The extras are read by DetailsActivity. The keys and the 102 type value must match
             // what it expects.
-            bundle.putInt("detailsType", 102);
+            bundle.putInt("detailsType", DetailsEntity.DETAILS_TYPE_NORMAL);
             bundle.putInt("detailsPID", auction.getPid());
             bundle.putString("goodsTypeKey", auction.getGoodsType());
             navigateTo(DetailsActivity.class, bundle);
@@ -297,10 +298,10 @@ public class FragmentMain extends FrameBaseFragment implements View.OnClickListe
 
         @Override
         public void onConcernChangedWithPid(boolean isConcern, int pid) {
-            String isAttention = isConcern ? MainPageEntity.AuctionListBean.TYPE_FOCUSED : MainPageEntity.AuctionListBean.TYPE_UNFOCUSED;
+            String focusState = isConcern ? MainPageEntity.AuctionListBean.TYPE_FOCUSED : MainPageEntity.AuctionListBean.TYPE_UNFOCUSED;
             // Sets the flag without notifying the adapter, because the ConcernView already shows
             // the new state.
-            auctionList.get(position).setFocus(isAttention);
+            auctionList.get(position).setFocus(focusState);
         }
     }
 
@@ -345,16 +346,16 @@ public class FragmentMain extends FrameBaseFragment implements View.OnClickListe
             content = String.format(getResources().getString(R.string.text_list_goods_price), price + "");
             holder.setText(R.id.tv_goods_price, content);
 
-            String isAttention = auction.getFocus();
+            String focusState = auction.getFocus();
             ConcernView concernView = (ConcernView) holder.findView(R.id.btn_add_concern);
             concernView.setPid(auction.getPid());
             // The callback is replaced on each bind, so a recycled view updates the row it now
             // shows.
             concernView.setCallback(new AuctionConcernCallback(position));
             // A focus value that is neither constant leaves the view's previous state unchanged.
-            if (MainPageEntity.AuctionListBean.TYPE_FOCUSED.equals(isAttention)) {
+            if (MainPageEntity.AuctionListBean.TYPE_FOCUSED.equals(focusState)) {
                 concernView.setConcernState(true);
-            }else if (MainPageEntity.AuctionListBean.TYPE_UNFOCUSED.equals(isAttention)){
+            }else if (MainPageEntity.AuctionListBean.TYPE_UNFOCUSED.equals(focusState)){
                 concernView.setConcernState(false);
             }
             //判断加价状态
@@ -382,8 +383,8 @@ public class FragmentMain extends FrameBaseFragment implements View.OnClickListe
 
     private class PictureLoader extends ViewHolder.ImageLoader {
 
-        public PictureLoader(String defaultImagePath) {
-            super(defaultImagePath);
+        public PictureLoader(String url) {
+            super(url);
         }
 
         @Override

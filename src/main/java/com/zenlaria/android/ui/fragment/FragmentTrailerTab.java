@@ -18,6 +18,7 @@ import com.zenlaria.android.baselibrary.view.recyclerview.adapter.ItemTypeResolv
 import com.zenlaria.android.baselibrary.view.recyclerview.divider.DividerItemDecoration;
 import com.zenlaria.android.baselibrary.view.recyclerview.holder.ViewHolder;
 import com.zenlaria.android.baselibrary.view.recyclerview.pulltorefresh.PullToRefreshRecyclerView;
+import com.zenlaria.android.entity.DetailsEntity;
 import com.zenlaria.android.entity.TrailerPageEntity;
 import com.zenlaria.android.framelibrary.callback.ResultCallback;
 import com.zenlaria.android.framelibrary.base.FrameBaseFragment;
@@ -66,7 +67,7 @@ public class FragmentTrailerTab extends FrameBaseFragment {
         goodsList = new ArrayList<>();
         // Seeds one placeholder of item type 1, so the list shows the no-data row until real data
         // arrives. That row is removed only when page 1 clears the list.
-        goodsList.add(new TrailerPageEntity.GoodsListBean(1));
+        goodsList.add(new TrailerPageEntity.GoodsListBean(TrailerPageEntity.GoodsListBean.ITEM_TYPE_NO_DATA));
 
         LinearLayoutManager manager = new LinearLayoutManager(activity);
         manager.setSmoothScrollbarEnabled(true);
@@ -75,7 +76,7 @@ public class FragmentTrailerTab extends FrameBaseFragment {
         goodsAdapter = new GoodsAdapter(activity, goodsList, new GoodsItemTypeProvider());
         refreshView.setAdapter(goodsAdapter);
 
-        refreshView.addItemDecoration(new DividerItemDecoration(LinearLayoutManager.VERTICAL, activity, 0, R.drawable.shape_divider_recycler_view_default));
+        refreshView.addItemDecoration(new DividerItemDecoration(1, activity, 0, R.drawable.shape_divider_recycler_view_default));
         // Load-more starts disabled and its footer hidden; both are enabled only once a page
         // actually returns goods.
         refreshView.setRefreshEnable(true);
@@ -153,7 +154,7 @@ public class FragmentTrailerTab extends FrameBaseFragment {
          */
         @Override
         public void convert(ViewHolder holder, int position, TrailerPageEntity.GoodsListBean entity) {
-            if (1 == entity.getItemType()) {
+            if (TrailerPageEntity.GoodsListBean.ITEM_TYPE_NO_DATA == entity.getItemType()) {
                 holder.setText(R.id.tv_no_data_desc, FragmentTrailerTab.this.getResources().getString(R.string.tip_request_data_null));
 
             } else {
@@ -190,7 +191,7 @@ public class FragmentTrailerTab extends FrameBaseFragment {
         public int getItemType(TrailerPageEntity.GoodsListBean item, int itemPosition) {
             // Only type 0 gets the goods layout; any other type, not just 1, gets the no-data
             // layout.
-            return item.getItemType() == 0 ?
+            return item.getItemType() == TrailerPageEntity.GoodsListBean.ITEM_TYPE_LIST_DATA ?
                     R.layout.view_item_main_list : R.layout.layout_auction_no_data;
         }
     }
@@ -210,7 +211,7 @@ public class FragmentTrailerTab extends FrameBaseFragment {
         public void onClick(View view) {
             LogUtils.logError(TAG, "点击第" + position + "条");
             Bundle bundle = new Bundle();
-            bundle.putInt("detailsType", 85);
+            bundle.putInt("detailsType", DetailsEntity.DETAILS_TYPE_TRAILER);
             if (bean.getPictures() != null && bean.getPictures().size() > 0) {
                 bundle.putString("detailsTopImage", bean.getPictures().get(0));//顶部图
             }
@@ -281,7 +282,7 @@ public class FragmentTrailerTab extends FrameBaseFragment {
                         ToastUtils.showShortResource(activity, R.string.text_load_no_data);
                     } else if (pageIndex == 1) {
                         FragmentTrailerTab.this.goodsList.clear();
-                        FragmentTrailerTab.this.goodsList.add(new TrailerPageEntity.GoodsListBean(1));
+                        FragmentTrailerTab.this.goodsList.add(new TrailerPageEntity.GoodsListBean(TrailerPageEntity.GoodsListBean.ITEM_TYPE_NO_DATA));
                         refreshView.setLoadEnable(false);
                         loadMoreHelper.setFooterVisible(false);
                         goodsAdapter.notifyDataSetChanged();

@@ -133,8 +133,7 @@ public class BannerView extends RelativeLayout {
         // Captured as final for the listener; if the adapter's count changes later, the dots and
         // the modulo use the old value.
         final int count = adapter.getCount();                //获取图片总数
-        int dotGravity = getDotGravity();
-        dotContainer.setGravity(dotGravity);
+        dotContainer.setGravity(getDotGravity());
         // Every call adds more dots without removing old ones, so setAdapter is meant to be called
         // once.
         for (int i = 0; i < count; i++) {
@@ -165,18 +164,18 @@ public class BannerView extends RelativeLayout {
 
     //属性值：-1靠左，0居中，其他靠右
     private int getDotGravity() {
-        int dotGravity = Gravity.RIGHT;
+        int gravity = Gravity.RIGHT;
         switch (this.dotGravity) {
             case -1:
-                dotGravity = Gravity.LEFT;
+                gravity = Gravity.LEFT;
                 break;
             case 0:
-                dotGravity = Gravity.CENTER;
+                gravity = Gravity.CENTER;
                 break;
             default:
                 break;
         }
-        return dotGravity;
+        return gravity;
     }
 
     //开始自动轮播

@@ -13,20 +13,20 @@ public class VerifyCodeUtil {
     }
 
     //线坐标随即
-    public static int[] randomLinePoints(int height, int weight) {
+    public static int[] randomLinePoints(int height, int width) {
         int[] result = {0, 0, 0, 0};
         // Even slots hold x and odd slots hold y, for the start point and then the end point.
         for (int i = 0; i < result.length; i += 2) {      //起始点和终点的x、y取值
-            result[i] = (int) (Math.random() * weight);
+            result[i] = (int) (Math.random() * width);
             result[i + 1] = (int) (Math.random() * height);
         }
         return result;
     }
 
-    public static int[] randomPoint(int height, int weight) {
+    public static int[] randomPoint(int height, int width) {
         // Only the first two slots are set; slots 2 and 3 stay 0.
         int[] result = {0, 0, 0, 0};
-        result[0] = (int) (Math.random() * weight);           //点的x和y取值
+        result[0] = (int) (Math.random() * width);           //点的x和y取值
         result[1] = (int) (Math.random() * height);
         return result;
     }

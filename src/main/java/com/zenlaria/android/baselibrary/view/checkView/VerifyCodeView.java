@@ -36,8 +36,8 @@ public class VerifyCodeView extends View {
      * Compares against whatever is currently shown, including prompt text set through
      * setReGetText.
      */
-    public boolean checkCode(String code, boolean ignoreCase) {
-        return StringUtils.compareStrings(verifyCode, code, ignoreCase);
+    public boolean checkCode(String code, boolean caseSensitive) {
+        return StringUtils.compareStrings(verifyCode, code, caseSensitive);
     }
 
     public String getVerifyCode() {

@@ -86,8 +86,7 @@ public class FilterPopupWindow extends PopupWindow implements View.OnClickListen
         public void convert(ViewHolder holder, int position, FilterItem item) {
             // A new listener is bound on every bind, so the captured position always matches the
             // row currently shown.
-            ItemClickListener listener = new ItemClickListener(item, position, type);
-            holder.setOnClickListener(listener);
+            holder.setOnClickListener(new ItemClickListener(item, position, type));
 
             TextView title = (TextView) holder.findView(R.id.tv_filter_view_item);
             title.setText(item.getItemName());

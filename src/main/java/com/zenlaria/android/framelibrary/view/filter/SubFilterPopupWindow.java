@@ -64,8 +64,7 @@ public class SubFilterPopupWindow extends PopupWindow implements View.OnClickLis
         public void convert(ViewHolder holder, int position, FilterItem item) {
             // filterType is captured when the row is bound and is what the listener receives as
             // the type.
-            SubItemClickListener listener = new SubItemClickListener(filterType, item, position);
-            holder.setOnClickListener(listener);
+            holder.setOnClickListener(new SubItemClickListener(filterType, item, position));
 
             TextView title = (TextView) holder.findView(R.id.tv_filter_view_item);
             title.setText(item.getItemName());
@@ -145,8 +144,7 @@ public class SubFilterPopupWindow extends PopupWindow implements View.OnClickLis
         RelativeLayout parentLayout = (RelativeLayout) rootView.findViewById(R.id.layout_parent);
         recyclerView = (RecyclerView) rootView.findViewById(R.id.rv_show_list);
 
-        GridLayoutManager layoutManager = createLayoutManager(filterType);
-        recyclerView.setLayoutManager(layoutManager);
+        recyclerView.setLayoutManager(createLayoutManager(filterType));
 
         parentLayout.setOnClickListener(this);
 

@@ -109,8 +109,7 @@ public class TitleBar<D extends TitleBar.Builder.Params> extends BaseLayoutHolde
         public TitleBar build() {
             // A Builder can be built more than once, but each TitleBar shares the same Params
             // object.
-            TitleBar titleBar = new TitleBar<>(P);
-            return titleBar;
+            return new TitleBar<>(P);
         }
 
         public static class Params extends HostParams {

@@ -15,7 +15,7 @@ public abstract class LoadView {
      * The offset is the current bottom margin in pixels, and the state is one of the LOAD_
      * constants.
      */
-    public abstract void onProgress(int offset,int headerHeight,int state);
+    public abstract void onProgress(int offset,int footerHeight,int state);
     public abstract void onLoading();
     public abstract void onReset();
 }

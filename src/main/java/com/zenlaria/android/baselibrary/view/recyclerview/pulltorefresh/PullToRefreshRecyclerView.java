@@ -63,19 +63,19 @@ public class PullToRefreshRecyclerView extends WrapRecyclerView {
     }
     private void addRefreshView(){
         if(refreshEnable && getAdapter()!=null&&refreshView!=null){
-            View refreshView=this.refreshView.createView(getContext(),this);
-            if(refreshView!=null){
-                addHeaderView(refreshView);
-                refreshHeaderView=refreshView;
+            View headerView=this.refreshView.createView(getContext(),this);
+            if(headerView!=null){
+                addHeaderView(headerView);
+                refreshHeaderView=headerView;
             }
         }
     }
     private void addLoadView(){
         if(loadEnable && getAdapter()!=null&&loadView!=null){
-            View loadView=this.loadView.createView(getContext(),this);
-            if(loadView!=null){
-                addFooterView(loadView);
-                loadFooterView=loadView;
+            View footerView=this.loadView.createView(getContext(),this);
+            if(footerView!=null){
+                addFooterView(footerView);
+                loadFooterView=footerView;
             }
         }
     }
@@ -388,7 +388,7 @@ public class PullToRefreshRecyclerView extends WrapRecyclerView {
     }
 
     public boolean canScrollUp() {
-        if (Build.VERSION.SDK_INT < 14) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             // On API levels below 14 the scroll offset is also checked, along with the scroll
             // test.
             return ViewCompat.canScrollVertically(this, -1) || getScrollY() > 0;
