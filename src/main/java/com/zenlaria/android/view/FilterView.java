@@ -68,10 +68,10 @@ public class FilterView extends LinearLayout implements View.OnClickListener {
         // The layout is inflated with attachToRoot false and then added explicitly with addView
         // below. This keeps rootView pointing at the inflated layout rather than at this view.
         rootView = inflater.inflate(R.layout.layout_filter_view, this, false);
-        typeView = (TextView) rootView.findViewById(R.id.tv_item1);
-        brandView = (TextView) rootView.findViewById(R.id.tv_item2);
-        locationView = (TextView) rootView.findViewById(R.id.tv_item3);
-        timeView = (TextView) rootView.findViewById(R.id.tv_item4);
+        typeView = rootView.findViewById(R.id.tv_item1);
+        brandView = rootView.findViewById(R.id.tv_item2);
+        locationView = rootView.findViewById(R.id.tv_item3);
+        timeView = rootView.findViewById(R.id.tv_item4);
 
         // These tags are the type keys used by every switch and listener in this class: 99 type,
         // 88 brand, 77 location, 66 time. The onClick cast to int depends on these being Integer

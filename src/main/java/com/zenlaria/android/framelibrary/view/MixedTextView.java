@@ -175,9 +175,9 @@ public class MixedTextView extends RelativeLayout {
     private void initViews(Context context) {
         View root = LayoutInflater.from(context).inflate(R.layout.layout_mixed_text_view, this, false);
         addView(root);
-        leftIconView = (TextView) root.findViewById(R.id.tv_left_icon);
-        rightView = (TextView) root.findViewById(R.id.tv_right);
-        bottomView = (TextView) root.findViewById(R.id.tv_bottom);
+        leftIconView = root.findViewById(R.id.tv_left_icon);
+        rightView = root.findViewById(R.id.tv_right);
+        bottomView = root.findViewById(R.id.tv_bottom);
 
         if (!StringUtils.isEmptyOrNull(iconText)) {
             leftIconView.setText(iconText);

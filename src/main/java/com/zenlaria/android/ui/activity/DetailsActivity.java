@@ -172,13 +172,13 @@ public class DetailsActivity extends FrameBaseActivity implements View.OnClickLi
      * 初始化默认的参数dialog
      */
     private void initParamsDialog(BaseDialog baseDialog) {
-        paramsRecyclerView = (RecyclerView) baseDialog.findViewById(R.id.rv_dialog_params);
+        paramsRecyclerView = baseDialog.findViewById(R.id.rv_dialog_params);
         paramsRecyclerView.setLayoutManager(new LinearLayoutManager(activity));
         paramsRecyclerView.addItemDecoration(new DividerItemDecoration(activity, 0, R.drawable.shape_divider_dialog_params));
     }
 
     private void initNotesDialog(BaseDialog baseDialog) {
-        notesWebView = (CustomWebView) baseDialog.findViewById(R.id.wv_notes);
+        notesWebView = baseDialog.findViewById(R.id.wv_notes);
         notesWebView.loadPage(AppApi.auctionHtmlUrl);
     }
 
@@ -261,7 +261,7 @@ public class DetailsActivity extends FrameBaseActivity implements View.OnClickLi
         // A new list and adapter are made each time the dialog opens, so images from an earlier
         // dialog never carry over. BrowseImageClickListener reads this same list.
         carProcedureImages = new ArrayList<>();
-        RecyclerView showImage = (RecyclerView) baseDialog.findView(R.id.rv_show_image);
+        RecyclerView showImage = baseDialog.findView(R.id.rv_show_image);
         showImage.setLayoutManager(new GridLayoutManager(activity, 2));
         carProceduresAdapter = new CarProceduresAdapter(activity, carProcedureImages, R.layout.view_car_procedures_image);
         showImage.setAdapter(carProceduresAdapter);
@@ -311,20 +311,20 @@ public class DetailsActivity extends FrameBaseActivity implements View.OnClickLi
      */
     private void initListHeader(View view) {
         //初始化控件
-        carImageView = (ImageView) view.findViewById(R.id.iv_cars_details);
+        carImageView = view.findViewById(R.id.iv_cars_details);
         if (detailsType == DetailsEntity.DETAILS_TYPE_TRAILER) {
-            descView = (TextView) view.findViewById(R.id.tv_details_desc);
+            descView = view.findViewById(R.id.tv_details_desc);
         } else {
-            mixedTextView = (MixedTextView) view.findViewById(R.id.tv_mixed_view);
-            auctionNumView = (TextView) view.findViewById(R.id.tv_auction_num);
-            startPriceView = (TextView) view.findViewById(R.id.tv_start_price);
-            depositView = (TextView) view.findViewById(R.id.tv_bzj);
-            auctionTimeDescView = (TextView) view.findViewById(R.id.tv_auction_time_desc);
-            endHourView = (TextView) view.findViewById(R.id.tv_end_time_hour);
-            endMinuteView = (TextView) view.findViewById(R.id.tv_end_time_minute);
-            endSecondView = (TextView) view.findViewById(R.id.tv_end_time_second);
+            mixedTextView = view.findViewById(R.id.tv_mixed_view);
+            auctionNumView = view.findViewById(R.id.tv_auction_num);
+            startPriceView = view.findViewById(R.id.tv_start_price);
+            depositView = view.findViewById(R.id.tv_bzj);
+            auctionTimeDescView = view.findViewById(R.id.tv_auction_time_desc);
+            endHourView = view.findViewById(R.id.tv_end_time_hour);
+            endMinuteView = view.findViewById(R.id.tv_end_time_minute);
+            endSecondView = view.findViewById(R.id.tv_end_time_second);
             View lineView = view.findViewById(R.id.line_concern_left_view);
-            followView = (TextView) view.findViewById(R.id.tv_follow);
+            followView = view.findViewById(R.id.tv_follow);
             if (isCsaDetails) {
                 followView.setVisibility(View.GONE);
                 lineView.setVisibility(View.GONE);
@@ -332,9 +332,9 @@ public class DetailsActivity extends FrameBaseActivity implements View.OnClickLi
                 followView.setVisibility(View.VISIBLE);
                 lineView.setVisibility(View.VISIBLE);
             }
-            RelativeLayout paramsLayout = (RelativeLayout) view.findViewById(R.id.rl_params);
-            RelativeLayout auctionNotes = (RelativeLayout) view.findViewById(R.id.rl_notes);
-            procedureLayout = (RelativeLayout) view.findViewById(R.id.rl_procedures);
+            RelativeLayout paramsLayout = view.findViewById(R.id.rl_params);
+            RelativeLayout auctionNotes = view.findViewById(R.id.rl_notes);
+            procedureLayout = view.findViewById(R.id.rl_procedures);
             procedureBottomLine = view.findViewById(R.id.line_procedure_bottom);
             //设置点击事件
             followView.setOnClickListener(this);
@@ -541,7 +541,7 @@ public class DetailsActivity extends FrameBaseActivity implements View.OnClickLi
                     || detailsEntity.getItemType() == DetailsEntity.ITEM_TYPE_DETAILS_LOAD_MORE) {
                 holder.setOnClickListener(new DetailsItemClickListener(detailsEntity.getItemType(), detailsEntity.getmPid()));
                 if (detailsEntity.getItemType() != DetailsEntity.ITEM_TYPE_DETAILS_LOAD_MORE) {
-                    ConcernView concernView = (ConcernView) holder.findView(R.id.btn_add_concern);
+                    ConcernView concernView = holder.findView(R.id.btn_add_concern);
                     concernView.setPid(detailsEntity.getmPid());
                     concernView.setCallback(new ConcernView.ConcernCallback() {
                         @Override
@@ -743,7 +743,7 @@ public class DetailsActivity extends FrameBaseActivity implements View.OnClickLi
         @Override
         public void convert(ViewHolder holder, int position, String imageUrl) {
             holder.setOnClickListener(new BrowseImageClickListener(position, 1));
-            ImageView imageView = (ImageView) holder.findView(R.id.iv_details_params_dialog);
+            ImageView imageView = holder.findView(R.id.iv_details_params_dialog);
             ImageLoader.loadImageNoCrop(context, imageUrl, imageView);
         }
     }

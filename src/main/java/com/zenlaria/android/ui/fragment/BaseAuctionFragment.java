@@ -145,9 +145,9 @@ public abstract class BaseAuctionFragment extends FrameBaseFragment {
 
     @Override
     protected void initViews(View containerView) {
-        recyclerView = (PullToRefreshRecyclerView) containerView.findViewById(R.id.rv_auction_list);
+        recyclerView = containerView.findViewById(R.id.rv_auction_list);
 
-        filterView = (FilterView) containerView.findViewById(R.id.layout_auction_filter);
+        filterView = containerView.findViewById(R.id.layout_auction_filter);
         filterBottomView = containerView.findViewById(R.id.view_filter_bottom);
 
         page = getStartPage();
@@ -436,7 +436,7 @@ public abstract class BaseAuctionFragment extends FrameBaseFragment {
                 holder.setText(R.id.tv_goods_price, String.format(BaseAuctionFragment.this.getResources().getString(R.string.text_list_goods_price), onset + ""));
 
                 String concerned = item.getFocus();
-                ConcernView focusView = (ConcernView)holder.findView(R.id.btn_add_concern);
+                ConcernView focusView = holder.findView(R.id.btn_add_concern);
 
                 if(isCsaDetails()){
                     focusView.setVisibility(View.GONE);
@@ -454,7 +454,7 @@ public abstract class BaseAuctionFragment extends FrameBaseFragment {
                     }
                 }
 
-                TextView bidStatusView = (TextView) holder.findView(R.id.tv_bid_status);
+                TextView bidStatusView = holder.findView(R.id.tv_bid_status);
 
                 if(isCsaDetails()){
                     bidStatusView.setText(R.string.text_list_begin_in_a_minute);

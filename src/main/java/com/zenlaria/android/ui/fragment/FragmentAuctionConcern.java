@@ -243,7 +243,7 @@ public class FragmentAuctionConcern extends FrameBaseFragment {
             // The placeholder row's button sends a logged-out user to login. For a logged-in user
             // it posts a MainPageEvent selecting page 1, item 0.
             if (MainPageEntity.AuctionListBean.ITEM_TYPE_NO_DATA == item.getItemType()) {//没有关注车辆
-                TextView goConcernView = (TextView) holder.findView(R.id.tv_concern_car);
+                TextView goConcernView = holder.findView(R.id.tv_concern_car);
                 goConcernView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -287,7 +287,7 @@ public class FragmentAuctionConcern extends FrameBaseFragment {
 
                 String focusState = item.getFocus();
 
-                ConcernView concernView = (ConcernView) holder.findView(R.id.btn_add_concern);
+                ConcernView concernView = holder.findView(R.id.btn_add_concern);
                 concernView.setPid(item.getPid());
                 concernView.setCallback(new ConcernStateCallback());
 
@@ -299,7 +299,7 @@ public class FragmentAuctionConcern extends FrameBaseFragment {
                     concernView.setConcernState(false);
                 }
 
-                TextView bidStatus = (TextView) holder.findView(R.id.tv_bid_status);
+                TextView bidStatus = holder.findView(R.id.tv_bid_status);
                 if (item.getBidcount() > 0) {
                     bidStatus.setText(R.string.text_list_pricing);
                     bidStatus.setBackground(ContextCompat.getDrawable(context, R.drawable.bg_increasing_fares));
@@ -310,7 +310,7 @@ public class FragmentAuctionConcern extends FrameBaseFragment {
                 // Only the first picture is loaded. Rows without pictures load a null address,
                 // which clears the image a recycled row still shows.
                 if (item.getPictures() != null && item.getPictures().size() > 0) {
-                    String url = (String) item.getPictures().get(0);
+                    String url = item.getPictures().get(0);
                     //商品首图
                     holder.loadImage(R.id.iv_goods_image, new GoodsImageLoader(url));
                 } else {

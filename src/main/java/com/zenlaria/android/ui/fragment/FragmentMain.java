@@ -347,7 +347,7 @@ public class FragmentMain extends FrameBaseFragment implements View.OnClickListe
             holder.setText(R.id.tv_goods_price, content);
 
             String focusState = auction.getFocus();
-            ConcernView concernView = (ConcernView) holder.findView(R.id.btn_add_concern);
+            ConcernView concernView = holder.findView(R.id.btn_add_concern);
             concernView.setPid(auction.getPid());
             // The callback is replaced on each bind, so a recycled view updates the row it now
             // shows.
@@ -360,7 +360,7 @@ public class FragmentMain extends FrameBaseFragment implements View.OnClickListe
             }
             //判断加价状态
             int price_count = auction.getBidcount();
-            TextView bidTipStatusText = (TextView) holder.findView(R.id.tv_bid_status);
+            TextView bidTipStatusText = holder.findView(R.id.tv_bid_status);
             // Any bid at all switches the tag from waiting to pricing, with a matching background.
             if (price_count > 0) {
                 bidTipStatusText.setText(R.string.text_list_pricing);
@@ -455,17 +455,17 @@ public class FragmentMain extends FrameBaseFragment implements View.OnClickListe
         // The banner header is added first, so it appears above the menu header.
         View headerBanner = recyclerView.addHeaderView(R.layout.layout_main_header_banner);
         View headerLayout = recyclerView.addHeaderView(R.layout.layout_main_header);
-        bannerView = (BannerView) headerBanner.findViewById(R.id.banner_main);
-        item1Text = (TextView) headerLayout.findViewById(R.id.tv_main_item1);
-        item2Text = (TextView) headerLayout.findViewById(R.id.tv_main_item2);
-        item3Text = (TextView) headerLayout.findViewById(R.id.tv_main_item3);
-        item4Text = (TextView) headerLayout.findViewById(R.id.tv_main_item4);
-        item5Text = (TextView) headerLayout.findViewById(R.id.tv_main_item5);
-        LinearLayout auctionCountDownLayout = (LinearLayout) headerLayout.findViewById(R.id.ll_auction_time);
-        auctionCountDown = (TextView) headerLayout.findViewById(R.id.tv_auction_count_down);
-        followLayout = (LinearLayout) headerLayout.findViewById(R.id.layout_main_follow);
-        choiceLayout = (LinearLayout) headerLayout.findViewById(R.id.layout_main_choice);
-        auctionTimeText = (TextView) headerLayout.findViewById(R.id.tv_auction_time);
+        bannerView = headerBanner.findViewById(R.id.banner_main);
+        item1Text = headerLayout.findViewById(R.id.tv_main_item1);
+        item2Text = headerLayout.findViewById(R.id.tv_main_item2);
+        item3Text = headerLayout.findViewById(R.id.tv_main_item3);
+        item4Text = headerLayout.findViewById(R.id.tv_main_item4);
+        item5Text = headerLayout.findViewById(R.id.tv_main_item5);
+        LinearLayout auctionCountDownLayout = headerLayout.findViewById(R.id.ll_auction_time);
+        auctionCountDown = headerLayout.findViewById(R.id.tv_auction_count_down);
+        followLayout = headerLayout.findViewById(R.id.layout_main_follow);
+        choiceLayout = headerLayout.findViewById(R.id.layout_main_choice);
+        auctionTimeText = headerLayout.findViewById(R.id.tv_auction_time);
         item1Text.setOnClickListener(this);
         item2Text.setOnClickListener(this);
         item3Text.setOnClickListener(this);

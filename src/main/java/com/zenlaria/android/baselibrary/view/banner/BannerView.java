@@ -110,10 +110,10 @@ public class BannerView extends RelativeLayout {
     }
 
     private void findViews() {
-        viewPager = (BannerViewPager) findViewById(R.id.banner_vp);
-        bottomLayout = (RelativeLayout) findViewById(R.id.banner_bottom_layout);
-        descText = (TextView) findViewById(R.id.banner_desc_tv);//介绍文字
-        dotContainer = (LinearLayout) findViewById(R.id.dot_container);//小圆点容器
+        viewPager = findViewById(R.id.banner_vp);
+        bottomLayout = findViewById(R.id.banner_bottom_layout);
+        descText = findViewById(R.id.banner_desc_tv);//介绍文字
+        dotContainer = findViewById(R.id.dot_container);//小圆点容器
 
         bottomLayout.setBackgroundColor(bottomColor);
         descText.setTextColor(descColor);

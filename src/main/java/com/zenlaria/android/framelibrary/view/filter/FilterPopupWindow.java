@@ -88,10 +88,10 @@ public class FilterPopupWindow extends PopupWindow implements View.OnClickListen
             // row currently shown.
             holder.setOnClickListener(new ItemClickListener(item, position, type));
 
-            TextView title = (TextView) holder.findView(R.id.tv_filter_view_item);
+            TextView title = holder.findView(R.id.tv_filter_view_item);
             title.setText(item.getItemName());
 
-            TextView checkedView = (TextView) holder.findView(R.id.tv_checked_icon);
+            TextView checkedView = holder.findView(R.id.tv_checked_icon);
             View checkedLineView = null;
             // Only the single-list layout used by types 99 and 66 is looked up for the
             // line_checked view.
@@ -176,7 +176,7 @@ public class FilterPopupWindow extends PopupWindow implements View.OnClickListen
             primaryCheckedPos = position;
         } else if (type == 34) {
             if (selectedPrimaryPos != -1) {
-                ((FilterItem) primaryItems.get(selectedPrimaryPos).getDetailsList().get(selectedSecondaryPos)).setChecked(false);
+                primaryItems.get(selectedPrimaryPos).getDetailsList().get(selectedSecondaryPos).setChecked(false);
             }
             selectedPrimaryPos = primaryCheckedPos;
             selectedSecondaryPos = position;
@@ -191,10 +191,10 @@ public class FilterPopupWindow extends PopupWindow implements View.OnClickListen
 
     private void initViews() {
         rootView = inflater.inflate(R.layout.layout_filter_view_pop, null);
-        parentLayout = (RelativeLayout) rootView.findViewById(R.id.layout_parent);
-        listLayout = (LinearLayout) rootView.findViewById(R.id.layout_list);
-        primaryList = (RecyclerView) rootView.findViewById(R.id.rv_show_list1);
-        secondaryList = (RecyclerView) rootView.findViewById(R.id.rv_show_list2);
+        parentLayout = rootView.findViewById(R.id.layout_parent);
+        listLayout = rootView.findViewById(R.id.layout_list);
+        primaryList = rootView.findViewById(R.id.rv_show_list1);
+        secondaryList = rootView.findViewById(R.id.rv_show_list2);
         primaryList.setLayoutManager(new LinearLayoutManager(context));
         secondaryList.setLayoutManager(new LinearLayoutManager(context));
         // Starts hidden; refreshSecondary below shows it for every type except 99 and 66.

@@ -66,10 +66,10 @@ public class SubFilterPopupWindow extends PopupWindow implements View.OnClickLis
             // the type.
             holder.setOnClickListener(new SubItemClickListener(filterType, item, position));
 
-            TextView title = (TextView) holder.findView(R.id.tv_filter_view_item);
+            TextView title = holder.findView(R.id.tv_filter_view_item);
             title.setText(item.getItemName());
 
-            TextView checkedView = (TextView) holder.findView(R.id.tv_checked_icon);
+            TextView checkedView = holder.findView(R.id.tv_checked_icon);
             View checkedLineView = null;
             // Here line_checked is looked up for types 88 and 77, the opposite pairing from
             // FilterPopupWindow.
@@ -141,8 +141,8 @@ public class SubFilterPopupWindow extends PopupWindow implements View.OnClickLis
 
     private void initViews() {
         View rootView = inflater.inflate(R.layout.layout_filter_view_pop2, null);
-        RelativeLayout parentLayout = (RelativeLayout) rootView.findViewById(R.id.layout_parent);
-        recyclerView = (RecyclerView) rootView.findViewById(R.id.rv_show_list);
+        RelativeLayout parentLayout = rootView.findViewById(R.id.layout_parent);
+        recyclerView = rootView.findViewById(R.id.rv_show_list);
 
         recyclerView.setLayoutManager(createLayoutManager(filterType));
 

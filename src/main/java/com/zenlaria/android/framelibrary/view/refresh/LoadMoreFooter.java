@@ -26,7 +26,7 @@ public class LoadMoreFooter extends LoadView {
     public View createView(Context context, ViewGroup parent) {
         footerView = LayoutInflater.from(context).inflate(R.layout.view_load_footer, parent, false);
         loadIcon = footerView.findViewById(R.id.tv_load_icon);
-        loadText = (TextView) footerView.findViewById(R.id.tv_load_text);
+        loadText = footerView.findViewById(R.id.tv_load_text);
 
         return footerView;
     }

@@ -22,8 +22,8 @@ public class RefreshHeader extends RefreshView {
     @Override
     public View createView(Context context, ViewGroup parent) {
         View headerView = LayoutInflater.from(context).inflate(R.layout.view_refresh_header, parent, false);
-        refreshIcon = (ImageView) headerView.findViewById(R.id.tv_refresh_icon);
-        refreshText = (TextView) headerView.findViewById(R.id.tv_refresh_text);
+        refreshIcon = headerView.findViewById(R.id.tv_refresh_icon);
+        refreshText = headerView.findViewById(R.id.tv_refresh_text);
 
         return headerView;
     }
