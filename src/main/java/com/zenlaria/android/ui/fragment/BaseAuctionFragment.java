@@ -472,12 +472,11 @@ public abstract class BaseAuctionFragment extends FrameBaseFragment {
 
                 // Only the first picture is loaded. Without pictures, a null address clears the
                 // image a recycled row still shows.
+                String imgUrl = null;
                 if (item.getPictures() != null && item.getPictures().size() > 0) {
-                    String imgUrl = item.getPictures().get(0);
-                    holder.loadImage(R.id.iv_goods_image, new ImageHolder(imgUrl));
-                } else {
-                    holder.loadImage(R.id.iv_goods_image, new ImageHolder(null));
+                    imgUrl = item.getPictures().get(0);
                 }
+                holder.loadImage(R.id.iv_goods_image, new ImageHolder(imgUrl));
             }
         }
     }
@@ -517,7 +516,7 @@ public abstract class BaseAuctionFragment extends FrameBaseFragment {
             LogUtils.logError(TAG, "点击第" + position + "条");
 
             Bundle bundle = new Bundle();
-            // These key names and the 102 type are read by DetailsActivity.
+            // These key names and the normal details type are read by DetailsActivity.
             bundle.putInt("detailsType", DetailsEntity.DETAILS_TYPE_NORMAL);
             bundle.putInt("detailsPID",bean.getPid());
             bundle.putString("goodsTypeKey",bean.getGoodsType());

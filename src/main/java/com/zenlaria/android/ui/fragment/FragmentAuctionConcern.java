@@ -309,13 +309,12 @@ public class FragmentAuctionConcern extends FrameBaseFragment {
                 }
                 // Only the first picture is loaded. Rows without pictures load a null address,
                 // which clears the image a recycled row still shows.
+                String url = null;
                 if (item.getPictures() != null && item.getPictures().size() > 0) {
-                    String url = item.getPictures().get(0);
-                    //商品首图
-                    holder.loadImage(R.id.iv_goods_image, new GoodsImageLoader(url));
-                } else {
-                    holder.loadImage(R.id.iv_goods_image, new GoodsImageLoader(null));
+                    url = item.getPictures().get(0);
                 }
+                //商品首图
+                holder.loadImage(R.id.iv_goods_image, new GoodsImageLoader(url));
             }
         }
     }

@@ -270,7 +270,7 @@ public class FragmentMain extends FrameBaseFragment implements View.OnClickListe
         public void onClick(View view) {
             LogUtils.logError(logTag, "点击第" + position + "条");
             Bundle bundle = new Bundle();
-            // The extras are read by DetailsActivity. The keys and the 102 type value must match
+            // The extras are read by DetailsActivity. The keys and the normal type value must match
             // what it expects.
             bundle.putInt("detailsType", DetailsEntity.DETAILS_TYPE_NORMAL);
             bundle.putInt("detailsPID", auction.getPid());
@@ -372,12 +372,11 @@ public class FragmentMain extends FrameBaseFragment implements View.OnClickListe
 
             // Only the first picture is shown. Without pictures a null address clears the image a
             // recycled row still shows.
+            String imageUrl = null;
             if (auction.getPictures() != null && auction.getPictures().size() > 0) {
-                String imageUrl = auction.getPictures().get(0);
-                holder.loadImage(R.id.iv_goods_image, new PictureLoader(imageUrl));
-            } else {
-                holder.loadImage(R.id.iv_goods_image, new PictureLoader(null));
+                imageUrl = auction.getPictures().get(0);
             }
+            holder.loadImage(R.id.iv_goods_image, new PictureLoader(imageUrl));
         }
     }
 

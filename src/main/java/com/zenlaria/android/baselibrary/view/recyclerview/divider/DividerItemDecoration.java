@@ -90,12 +90,12 @@ public class DividerItemDecoration extends RecyclerView.ItemDecoration {
     }
     private boolean isLastRow(RecyclerView parent,int pos,int spanCount,int childCount){
         RecyclerView.LayoutManager layoutManager = parent.getLayoutManager();
+        // The last row starts at the first position after the full rows before it, for example 6
+        // for both 7 and 9 items in 3 spans.
+        int lastRowStart=childCount-((childCount-1)%spanCount+1);
         if(layoutManager instanceof GridLayoutManager){
-            // The last row starts at the first position after the full rows before it, for
-            // example 6 for both 7 and 9 items in 3 spans.
-            childCount=childCount-((childCount-1)%spanCount+1);
             if(((GridLayoutManager)layoutManager).getOrientation()==LinearLayoutManager.VERTICAL){
-                if(pos>=childCount ) {
+                if(pos>=lastRowStart ) {
                     return true;
                 }
             }else{
@@ -106,7 +106,7 @@ public class DividerItemDecoration extends RecyclerView.ItemDecoration {
         }else if(layoutManager instanceof StaggeredGridLayoutManager){
             int orientation = ((StaggeredGridLayoutManager)layoutManager).getOrientation();
             if(orientation==StaggeredGridLayoutManager.VERTICAL){
-                if(pos>=childCount-((childCount-1)%spanCount+1) ) {
+                if(pos>=lastRowStart ) {
                     return true;
                 }
             }else{
