@@ -19,7 +19,7 @@ public class SpUtils {
     }
 
     public static String getString(String spname, Context context, String key,
-                                    String defvalue) {
+                                   String defvalue) {
         SharedPreferences sp = context
                 .getSharedPreferences(spname, Context.MODE_PRIVATE);
         return sp.getString(key, defvalue);

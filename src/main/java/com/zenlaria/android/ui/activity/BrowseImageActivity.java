@@ -107,7 +107,7 @@ public class BrowseImageActivity extends FrameBaseActivity {
             } else {
                 image = (ImageView) contentView;
             }
-            // The disk cache is bypassed, so every page load fetches the image again.
+            // Each page shows the whole image, without the crop that loadImage applies.
             ImageLoader.loadImageNoCrop(activity, imageList.get(position), image);
             return image;
         }
